@@ -1,0 +1,47 @@
+package com.velmetro.android.dialogs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.velmetro.android.ui.payment.PaymentLayout;
+
+/**
+ * Builds the payment dialog on the handler thread. Each button runs the caller's listener, then
+ * dismisses.
+ */
+class PaymentDialogTask implements Runnable {
+    final DialogManager manager;
+
+    final double amount;
+
+    final String title;
+    final String message;
+    final View.OnClickListener confirmListener;
+    final View.OnClickListener cancelListener;
+
+    PaymentDialogTask(DialogManager manager,  double amount, String title, String message, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        this.manager = manager;
+        this.amount = amount;
+        this.title = title;
+        this.message = message;
+
+        this.confirmListener = confirmListener;
+        this.cancelListener = cancelListener;
+    }
+
+    @Override
+    public void run() {
+        // Replaces any earlier paymentDialog without dismissing it. It is assigned even when not
+        // shown, so the button listeners always find a dialog to dismiss.
+        manager.paymentDialog = new PaymentDialog((Context) manager.contextRef.get(), new PaymentLayout((Context) manager.contextRef.get()));
+        ((PaymentLayout) manager.paymentDialog.translations).amountView.setPaymentInfo(amount, title, message);
+        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.firstButton.setOnClickListener(new FirstButtonListener(this));
+        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.secondButton.setOnClickListener(new SecondButtonListener(this));
+
+        // Don't show the dialog when the activity is finishing
+        if(!((Activity) DialogManager.getInstance().getContext()).isFinishing()) {
+            manager.paymentDialog.show();
+        }
+    }
+}
