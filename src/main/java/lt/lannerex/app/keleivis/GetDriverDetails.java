@@ -92,7 +92,7 @@ public class GetDriverDetails {
 			// create json object to be send. -------------------------------
 			JSONObject jsonObj = new JSONObject();
 
-			jsonObj.put("latitiude", latitude);
+			jsonObj.put("latitude", latitude);
 			jsonObj.put("longitude", longitude);
 			jsonObj.put("uniqId", uniqId);
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class Config
 {
 	//Base URL of the web service
-	public static String mainURL = "http://www.backend.example/backend/ws/";
+	public static String mainURL = System.getProperty("lannerex.mainURL", "http://www.backend.example/backend/ws/");
 
 	public static String URL_POST_REGISTRATION = mainURL + "create_user";
 	public static String URL_POST_LOGIN = mainURL + "authorisation";

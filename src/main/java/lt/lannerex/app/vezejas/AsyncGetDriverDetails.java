@@ -83,7 +83,7 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 			JSONObject jId = new JSONObject();
 
 			jId.put("uniqId", uniqId);
-			jId.put("latitiude", latitude);
+			jId.put("latitude", latitude);
 			jId.put("longitude", longitude);
 
 			StringEntity stringEntity = new StringEntity(jId.toString(), "UTF-8");			
