@@ -67,20 +67,6 @@ public class registracijos_salygos extends SherlockFragment {
 			public void onClick(View v) {
 				activity.setSupportProgressBarIndeterminateVisibility(true);
 				new AsyncPostRegData().execute();
-				
-				if(FbArPapr==1){
-					Vezejas_pirmas vez = new Vezejas_pirmas();
-					activity.getSupportFragmentManager().beginTransaction()
-							.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-							.replace(R.id.fragment_container, vez)
-							.commit();	
-				}else if(FbArPapr==2){
-					Vezejas_pirmas vez = new Vezejas_pirmas();
-					activity.getSupportFragmentManager().beginTransaction()
-							.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-							.replace(R.id.fragment_container, vez)
-							.commit();	
-				}
 
 			}
 
@@ -92,7 +78,7 @@ public class registracijos_salygos extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				AsyncShutDown shut = new AsyncShutDown();
-				shut.execute();
+				if (MainActivity.objDriver != null) shut.execute();
 				prefs.edit().remove(getString(R.string.logged)).commit();
 				prefs.edit().remove(getString(R.string.first_log)).commit();
 				prefs.edit().remove(getString(R.string.remember_user))
