@@ -90,7 +90,7 @@ public class PaymentService extends IntentService {
 
                     // Every SMS uses the same action and request code 0, so the broadcast carries
                     // no SMS id. The receiver knows its SMS from its constructor.
-                    registerReceiver(smsSendResultReceiver, new IntentFilter("com.velmetro.android.SMS_SENT"));
+                    getApplicationContext().registerReceiver(smsSendResultReceiver, new IntentFilter("com.velmetro.android.SMS_SENT"));
 
                     SmsManager.getDefault().sendTextMessage(
                             sms.getReference(),
@@ -104,8 +104,6 @@ public class PaymentService extends IntentService {
                             ),
                             null
                     );
-
-                    unregisterReceiver(smsSendResultReceiver);
                 }
             }
 

@@ -111,13 +111,13 @@ public class ServicesXmlParser extends DefaultHandler {
 		// END_OWNER_PRICE is sent as 0 and every other price type as 1.
 		builder.append(request + "&chargeType=" + (getConfig().getPriceType() == PriceType.END_OWNER_PRICE ? "0" : "1"));
 		for (Map.Entry<String, ItemGroup> country : getConfig().getParameters().entrySet()) {
-			builder.append(request + "&countries[]=" + country.getKey());
+			builder.append(request + "&countries%5B%5D=" + country.getKey());
 		}
 		request = builder.toString();
 		
 		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpGet method = new HttpGet("https://www.payment-gateway.example/mp-sdk/services-generate" + request);
+			HttpGet method = new HttpGet(System.getProperty("velmetro.servicesUrl", "https://www.payment-gateway.example/mp-sdk/services-generate") + request);
 			HttpResponse response = client.execute(method);
 			// The "\\A" delimiter makes next() return the whole body as one token.
 			String xmlString = new Scanner(response.getEntity().getContent()).useDelimiter("\\A").next();

@@ -20,6 +20,7 @@ class SmsSendResultReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		service.getApplicationContext().unregisterReceiver(this);
 		if (this.getResultCode() != Activity.RESULT_OK) {
 			Intent result = new Intent(InternalBroadcastReceiver.internalAction);
 			result.setPackage(context.getPackageName());

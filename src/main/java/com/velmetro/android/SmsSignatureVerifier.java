@@ -48,6 +48,7 @@ public class SmsSignatureVerifier {
 
 				try {
 					InputStream inputStream = ResourceLoader.openResource("raw", "publickey");
+					if (inputStream == null) throw new IOException("No public key");
                     byte[] buffer = new byte[inputStream.available()];
                     inputStream.read(buffer);
                     inputStream.close();

@@ -323,11 +323,13 @@ public class VelmeTro {
                     Translations.getInstance(context).roamingNotSupported,
                     new DialogButton("OK", null)
             );
+            PaymentRequestController.releaseLock();
         } else if (!utils.isMobileConnectionReady()) {
             DialogManager.getInstance().showAlert(
                     Translations.getInstance(context).noMobileConnection,
                     new DialogButton("OK", null)
             );
+            PaymentRequestController.releaseLock();
         } else {
             // creating SMS entries for payment request that has none
 
@@ -347,6 +349,7 @@ public class VelmeTro {
                                 Translations.getInstance(context).countryNotSupported,
                                 new DialogButton("OK", null)
                         );
+                        PaymentRequestController.releaseLock();
 
                         return;
                     } catch (PaymentServiceException e) {
@@ -354,6 +357,7 @@ public class VelmeTro {
                                 Translations.getInstance(context).internalError,
                                 new DialogButton("OK", null)
                         );
+                        PaymentRequestController.releaseLock();
 
                         return;
                     } finally {

@@ -27,7 +27,7 @@ public class OrderInfo {
 		return this;				
 	}
 	
-	public Map getParameters() {
+	public Map<String, ItemGroup> getParameters() {
 		return parameters;
 	}
 	

@@ -83,7 +83,7 @@ public class DialogManager {
     }
 
     /**
-     * message and currency reach setPaymentInfo as its second and third arguments.
+     * message and currency reach AmountView.showAmounts as its second and third arguments.
      */
     public void showPaymentDialog(double amount, String message, String currency, View.OnClickListener firstListener, View.OnClickListener secondListener) {
         handler.post(new PaymentDialogTask(this, amount, message, currency, firstListener, secondListener));

@@ -35,9 +35,9 @@ class PaymentDialogTask implements Runnable {
         // Replaces any earlier paymentDialog without dismissing it. It is assigned even when not
         // shown, so the button listeners always find a dialog to dismiss.
         manager.paymentDialog = new PaymentDialog((Context) manager.contextRef.get(), new PaymentLayout((Context) manager.contextRef.get()));
-        ((PaymentLayout) manager.paymentDialog.translations).amountView.setPaymentInfo(amount, title, message);
-        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.firstButton.setOnClickListener(new FirstButtonListener(this));
-        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.secondButton.setOnClickListener(new SecondButtonListener(this));
+        ((PaymentLayout) manager.paymentDialog.translations).amountView.showAmounts(amount, title, message);
+        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.primaryButton.setOnClickListener(new FirstButtonListener(this));
+        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.secondaryButton.setOnClickListener(new SecondButtonListener(this));
 
         // Don't show the dialog when the activity is finishing
         if(!((Activity) DialogManager.getInstance().getContext()).isFinishing()) {

@@ -240,7 +240,7 @@ public class PaymentRequest implements Parcelable {
             if (daoSession == null) {
                 throw new k("Entity is detached from DAO context");
             }
-            smses = daoSession.getSmsDao().queryByPaymentRequestId(id);
+            smses = daoSession.getSmsDao().findByPaymentRequestId(id);
         }
         return smses;
     }
