@@ -1,4 +1,4 @@
-// Stand-in for greenDAO 1.3's AbstractDao under its obfuscated name (a.a.a.a): hands on to
+// Stand-in for greenDAO 1.3's AbstractDao under its obfuscated name: hands on to
 // de.greenrobot.dao.AbstractDao; the letters are the obfuscated names the DAOs call and override.
 package a.a.a;
 
