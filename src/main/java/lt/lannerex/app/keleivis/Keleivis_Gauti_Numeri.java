@@ -480,7 +480,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				ivAvatar.setImageBitmap(b);
 			}
 			float f = Float.parseFloat(objDriver.getRating());
-			String s = String.format(Locale.getDefault(), "%.1f", f);
+			String s = String.format(Locale.US, "%.1f", f);
 			float number = Float.parseFloat(s);
 			ShowStars(number);
 		} catch (Exception e) {

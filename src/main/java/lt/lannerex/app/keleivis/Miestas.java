@@ -371,7 +371,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 			try {
 				Float rating = Float
 						.parseFloat(objDriver[position].getRating());
-				String stringRating = String.format(Locale.getDefault(),
+				String stringRating = String.format(Locale.US,
 						"%.1f", rating);
 				float hrating = Float.parseFloat(stringRating);
 				ShowStars(row, hrating);

@@ -418,7 +418,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 				// row without stars.
 				Float f = Float.parseFloat(objDriver[position].getRating());
 
-				String s = String.format(Locale.getDefault(), "%.1f", f);
+				String s = String.format(Locale.US, "%.1f", f);
 				Log.e("TAGAS", "s: " + s);
 				ShowStars(row, Float.parseFloat(s));
 			} catch (NumberFormatException e) {

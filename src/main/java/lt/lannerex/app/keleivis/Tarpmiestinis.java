@@ -404,7 +404,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 				// The rating is rounded to one decimal before stars are chosen. So 3.04 becomes
 				// 3.0 and shows three full stars rather than three and a half.
 				Float f = Float.parseFloat(objDriver[position].getRating());
-				String s = String.format(Locale.getDefault(), "%.1f", f);
+				String s = String.format(Locale.US, "%.1f", f);
 				ShowStars(row, Float.parseFloat(s));
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();

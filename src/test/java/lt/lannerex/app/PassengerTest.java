@@ -1,0 +1,156 @@
+package lt.lannerex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lt.lannerex.app.keleivis.Keleivis_pirmas;
+import lt.lannerex.app.keleivis.Miestas;
+import lt.lannerex.app.util.Config;
+
+/** P3 the closest drivers of each trip type, P4 the driver's card, P7 dialling, P8 rating. */
+@RunWith(RobolectricTestRunner.class)
+public class PassengerTest {
+
+	static final double LAT = 54.6872, LNG = 25.2797;
+	private static int drivers;
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
+	/** Posts a call to the backend as the app does; returns its JSON answer. */
+	static JSONObject post(String call, JSONObject body) throws Exception {
+		Backend.server();
+		HttpURLConnection c = (HttpURLConnection) new URL(Config.mainURL + call).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Registers a driver as the driver's app does, active with trip type and position, and rates it. */
+	static JSONObject driver(String name, int type, double km, int... ratings) throws Exception {
+		String email = "d" + (++drivers) + System.nanoTime() + "@pastas.lt";
+		JSONObject user = post("create_user", new JSONObject().put("name", name).put("car", "Opel Zafira")
+				.put("phone", "61234567").put("code", "370").put("email", email).put("isTaxi", false)
+				.put("useFbReg", false).put("simpleRegPassword", "slaptas"));
+		JSONObject id = new JSONObject().put("uniqId", user.getString("uniqId")).put("authToken", user.getString("authToken"));
+		post("set_status", new JSONObject(id.toString()).put("status", true).put("statusType", type).put("price", "10")
+				.put("direction", "Kaunas").put("optFromCityDirection", "Vilnius").put("time", "18:00").put("seats", "3"));
+		post("update_location", new JSONObject(id.toString()).put("latitude", LAT + km / 111.2).put("longitude", LNG));
+		for (int rated : ratings) {
+			post("rate_driver", new JSONObject().put("uniqId", user.getString("uniqId")).put("rated", rated));
+		}
+		return user;
+	}
+
+	/** Starts the app online at the passenger's place and waits for the settings it fetches. */
+	static MainActivity start() throws Exception {
+		Backend.server();
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(LAT);
+		here.setLongitude(LNG);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		Config.latitude = Config.longitude = 0; // a new process: no position cached yet
+		Config.FREE_INFO = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitFor(() -> Config.FREE_INFO != null);
+		return main;
+	}
+
+	static Fragment screen(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	static void tap(MainActivity main, int id) {
+		assertTrue(main.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Home → trip type → the list of that type, loaded. */
+	static ListView list(MainActivity main, int tripType) throws Exception {
+		tap(main, R.id.ivKeleivis);
+		tap(main, tripType);
+		Backend.waitFor(() -> screen(main) instanceof ListFragment && ((ListFragment) screen(main)).getListAdapter() != null);
+		ListView list = ((ListFragment) screen(main)).getListView();
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	static View row(ListView list, String name) {
+		return list.getChildAt(shadowOf(list).findIndexOfItemContainingText(name));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The stars a row or card shows, halves counted as 0.5. */
+	static float stars(View root) {
+		float shown = 0;
+		int[] full = {R.id.starSelected1, R.id.starSelected2, R.id.starSelected3, R.id.starSelected4, R.id.starSelected5};
+		int[] half = {R.id.starHalf1, R.id.starHalf2, R.id.starHalf3, R.id.starHalf4, R.id.starHalf5};
+		for (int i = 0; i < 5; i++) {
+			shown += (root.findViewById(full[i]).getVisibility() == View.VISIBLE ? 1 : 0)
+					+ (root.findViewById(half[i]).getVisibility() == View.VISIBLE ? 0.5f : 0);
+		}
+		return shown;
+	}
+
+	@Test
+	public void cityListShowsClosestDriversFirstWithStarsInLithuanianLocale() throws Exception {
+		Locale.setDefault(new Locale("lt", "LT"));
+		String far = "Tolimas " + drivers, near = "Artimas " + drivers;
+		driver(far, Config.MIESTAS, 3.3, 5);
+		driver(near, Config.MIESTAS, 1.1, 4, 4, 5);
+		MainActivity main = start();
+		ListView list = list(main, R.id.ivMiestas);
+
+		assertTrue(screen(main) instanceof Miestas);
+		int nearAt = shadowOf(list).findIndexOfItemContainingText(near);
+		assertTrue(nearAt >= 0 && nearAt < shadowOf(list).findIndexOfItemContainingText(far));
+		View row = row(list, near);
+		assertEquals("1,1 km", text(row, R.id.tvAtstumas));
+		assertEquals("Mieste", text(row, R.id.tvKryptis));
+		assertEquals("vietos: 3, 10 Eur/Km", text(row, R.id.tvVietaLaikas));
+		assertEquals(4.5f, stars(row), 0); // 4.33 shows four stars and a half
+		assertEquals(5f, stars(row(list, far)), 0);
+		assertEquals(View.GONE, main.findViewById(R.id.tvNoDrivers).getVisibility());
+	}
+}
