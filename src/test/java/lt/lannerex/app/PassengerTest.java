@@ -30,8 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import lt.lannerex.app.keleivis.Keleivis_pirmas;
+import backend.BackendServer;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.MarkerOptions;
+import lt.lannerex.app.keleivis.Keleivis_Gauti_Numeri;
 import lt.lannerex.app.keleivis.Miestas;
+import lt.lannerex.app.keleivis.MiestasSuKryptimi;
+import lt.lannerex.app.keleivis.Tarpmiestinis;
 import lt.lannerex.app.util.Config;
 
 /** P3 the closest drivers of each trip type, P4 the driver's card, P7 dialling, P8 rating. */
@@ -103,10 +108,18 @@ public class PassengerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Home → trip type → the list of that type, loaded. */
+	/** The Back key. */
+	static void back(MainActivity main) {
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Home → trip type → the list of that type, loaded (tripType 0: the list is already opening). */
 	static ListView list(MainActivity main, int tripType) throws Exception {
-		tap(main, R.id.ivKeleivis);
-		tap(main, tripType);
+		if (tripType != 0) {
+			tap(main, R.id.ivKeleivis);
+			tap(main, tripType);
+		}
 		Backend.waitFor(() -> screen(main) instanceof ListFragment && ((ListFragment) screen(main)).getListAdapter() != null);
 		ListView list = ((ListFragment) screen(main)).getListView();
 		shadowOf(list).populateItems();
@@ -115,6 +128,13 @@ public class PassengerTest {
 
 	static View row(ListView list, String name) {
 		return list.getChildAt(shadowOf(list).findIndexOfItemContainingText(name));
+	}
+
+	/** Opens the card of the named driver from the list of the given trip type. */
+	static Keleivis_Gauti_Numeri card(MainActivity main, int tripType, String name) throws Exception {
+		shadowOf(list(main, tripType)).clickFirstItemContainingText(name);
+		Backend.waitFor(() -> screen(main) instanceof Keleivis_Gauti_Numeri);
+		return (Keleivis_Gauti_Numeri) screen(main);
 	}
 
 	static String text(View root, int id) {
@@ -152,5 +172,68 @@ public class PassengerTest {
 		assertEquals(4.5f, stars(row), 0); // 4.33 shows four stars and a half
 		assertEquals(5f, stars(row(list, far)), 0);
 		assertEquals(View.GONE, main.findViewById(R.id.tvNoDrivers).getVisibility());
+	}
+
+	@Test
+	public void eachTripTypeListsItsOwnDriversAndAnEmptyOrOfflineListIsHandled() throws Exception {
+		String city = "Miesto " + drivers, direction = "Krypties " + drivers, intercity = "Tarpmiestinis " + drivers;
+		driver(city, Config.MIESTAS, 1);
+		driver(direction, Config.MIESTAS_SU_KRYPTIMI, 1);
+		driver(intercity, Config.TARPMIESTINIS, 1);
+		MainActivity main = start();
+		ListView list = list(main, R.id.ivMiestasSuKryptimi);
+		assertTrue(screen(main) instanceof MiestasSuKryptimi);
+		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(row(list, direction), R.id.tvVietaLaikas));
+		assertEquals("Mieste su kryptimi", text(row(list, direction), R.id.tvKryptis));
+		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(city));
+		back(main);
+		tap(main, R.id.ivTarpmiestinis);
+		list = list(main, 0);
+		assertTrue(screen(main) instanceof Tarpmiestinis);
+		assertEquals("Tarpmiestinis", text(row(list, intercity), R.id.tvKryptis));
+		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(direction));
+
+		BackendServer none = BackendServer.start(0); // a backend where no driver is active
+		String url = Config.URL_GET_DRIVERS;
+		Config.URL_GET_DRIVERS = "http://127.0.0.1:" + none.port() + "/backend/ws/get_closest";
+		try {
+			back(main);
+			tap(main, R.id.ivMiestas);
+			assertEquals(0, list(main, 0).getCount());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoDrivers).getVisibility());
+		} finally {
+			Config.URL_GET_DRIVERS = url;
+			none.stop();
+		}
+
+		back(main);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(main, R.id.ivMiestas);
+		assertTrue(screen(main) instanceof Keleivis_Vezejas);
+	}
+
+	@Test
+	public void driverCardShowsProfileStarsTripAndMapMarker() throws Exception {
+		Locale.setDefault(new Locale("lt", "LT"));
+		String name = "Kortele " + drivers;
+		driver(name, Config.TARPMIESTINIS, 2.5, 3, 4);
+		Keleivis_Gauti_Numeri card = card(start(), R.id.ivTarpmiestinis, name);
+		View view = card.getView();
+		assertEquals(name, text(view, R.id.tvName));
+		assertEquals("Opel Zafira", text(view, R.id.tvCar));
+		assertEquals("2,5 km", text(view, R.id.tvDistance));
+		assertEquals("Tarpmiestinis", text(view, R.id.tvKryptis));
+		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(view, R.id.tvVieta));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.tvVieta).getVisibility());
+		assertEquals(3.5f, stars(view), 0);
+
+		assertTrue(view.findViewById(R.id.ivMap).performClick());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.rlMap).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.llMain).getVisibility());
+		MarkerOptions marker = ((MapView) view.findViewById(R.id.mapView)).getMap().markers.get(0);
+		assertEquals("Vežėjo vieta", marker.getTitle());
+		assertEquals(LAT + 2.5 / 111.2, marker.getPosition().latitude, 1e-6);
+		assertTrue(view.findViewById(R.id.ivMap).performClick());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.llMain).getVisibility());
 	}
 }
