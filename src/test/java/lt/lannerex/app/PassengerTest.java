@@ -114,9 +114,9 @@ public class PassengerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Home → trip type → the list of that type, loaded (tripType 0: the list is already opening). */
+	/** Home → trip type → the list of that type, loaded; when a list is already opening, that one. */
 	static ListView list(MainActivity main, int tripType) throws Exception {
-		if (tripType != 0) {
+		if (!(screen(main) instanceof ListFragment)) {
 			tap(main, R.id.ivKeleivis);
 			tap(main, tripType);
 		}
