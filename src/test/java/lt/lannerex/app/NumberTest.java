@@ -3,6 +3,7 @@ package lt.lannerex.app;
 import static lt.lannerex.app.PassengerTest.card;
 import static lt.lannerex.app.PassengerTest.driver;
 import static lt.lannerex.app.PassengerTest.post;
+import static lt.lannerex.app.PassengerTest.screen;
 import static lt.lannerex.app.PassengerTest.start;
 import static lt.lannerex.app.PassengerTest.text;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,8 @@ public class NumberTest {
 
 		poll();
 		assertTrue(!shown(card)); // pending
+		PassengerTest.back(main); // Back waits while the payment is pending
+		assertTrue(screen(main) instanceof Keleivis_Gauti_Numeri);
 		assertEquals(0, prefs().getLong(app.getString(R.string.paid_time), -1));
 		assertTrue(Backend.server().confirmTransaction(Integer.parseInt(body[1])));
 		poll();

@@ -34,6 +34,7 @@ import backend.BackendServer;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 import lt.lannerex.app.keleivis.Keleivis_Gauti_Numeri;
+import lt.lannerex.app.keleivis.Keleivis_pirmas;
 import lt.lannerex.app.keleivis.Miestas;
 import lt.lannerex.app.keleivis.MiestasSuKryptimi;
 import lt.lannerex.app.keleivis.Tarpmiestinis;
@@ -116,8 +117,10 @@ public class PassengerTest {
 
 	/** Home → trip type → the list of that type, loaded; when a list is already opening, that one. */
 	static ListView list(MainActivity main, int tripType) throws Exception {
-		if (!(screen(main) instanceof ListFragment)) {
+		if (screen(main) instanceof Keleivis_Vezejas) {
 			tap(main, R.id.ivKeleivis);
+		}
+		if (screen(main) instanceof Keleivis_pirmas) {
 			tap(main, tripType);
 		}
 		Backend.waitFor(() -> screen(main) instanceof ListFragment && ((ListFragment) screen(main)).getListAdapter() != null);
