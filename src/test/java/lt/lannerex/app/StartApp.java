@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app the way Android does, under Robolectric (the host): launches the manifest's
  * launcher activity, lets the splash run into the next screen and prints what each shows.
  * Run: mvn -q test -Dtest=StartApp
- * The device is online only when -Dlannerex.mainURL points the app at the backend replacement.
+ * The device is online, and the app talks to the backend replacement that this launcher starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,9 +30,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		if (System.getProperty("lannerex.mainURL") == null) {
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		}
+		Backend.server(); // the backend replacement, on the 127.0.0.1 port that lannerex.mainURL names
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int screen = 0; screen < 2 && intent != null; screen++) {
 			Activity activity = Robolectric.buildActivity(

@@ -3,6 +3,7 @@ package lt.lannerex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import lt.lannerex.app.util.Config;
 import lt.lannerex.app.vezejas.LocalService;
 
-/** P1: the launcher's splash runs into MainActivity, which shows the home screen. */
+/** P1: the launcher's splash runs into MainActivity, which shows the home screen; P2 the remembered driver. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,7 +36,8 @@ public class StartTest {
 		// offline: this test reaches no backend
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.get_prefs), Context.MODE_PRIVATE);
-		prefs.edit().putBoolean(app.getString(R.string.first_log), false).commit();
+		prefs.edit().putBoolean(app.getString(R.string.first_log), false).putString("regId", "gcm-saved").commit();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = null;
@@ -55,5 +60,40 @@ public class StartTest {
 		// the start runs the driver's background service and lets a remembered driver be reloaded
 		assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertFalse(prefs.contains(app.getString(R.string.first_log)));
+		assertNull(ShadowToast.getTextOfLatestToast()); // GPS on: no request
+		assertEquals("gcm-saved", prefs.getString("regId", null)); // a stored push id is kept
+	}
+
+	@Test
+	public void onlineStartFetchesSettingsStoresPushIdAndAsksForGps() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Backend.server().setSetting("smsPhone", "1800");
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Backend.waitFor(() -> "1800".equals(Config.SMS_PHONE));
+		} finally {
+			Backend.server().setSetting("smsPhone", "1679");
+		}
+		SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.get_prefs), Context.MODE_PRIVATE);
+		Backend.waitFor(() -> prefs.getString("regId", "").startsWith("gcm-"));
+		assertEquals("Aktyvuokite GPS", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** P2: a driver who chose "remember me" is reloaded from the backend when the app starts again. */
+	@Test
+	public void rememberedDriverIsReloadedOnStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = "Prisimintas " + System.nanoTime();
+		String id = PassengerTest.driver(name, Config.MIESTAS, 1).getString("uniqId");
+		app.getSharedPreferences(app.getString(R.string.get_prefs), Context.MODE_PRIVATE).edit()
+				.putBoolean(app.getString(R.string.remember_user), true).putString(app.getString(R.string.uniqId), id)
+				.putBoolean(app.getString(R.string.first_log), false).commit();
+		MainActivity.objDriver = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitFor(() -> MainActivity.objDriver != null && main.findViewById(R.id.ivVezejas).isEnabled());
+		assertEquals(name, MainActivity.objDriver.getName());
+		assertEquals("+370", "+" + MainActivity.objDriver.getPhoneCode());
+		assertTrue(MainActivity.back);
 	}
 }
