@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import lt.lannerex.app.keleivis.Keleivis_Gauti_Numeri;
 import lt.lannerex.app.keleivis.NotificationActivity;
@@ -47,6 +49,7 @@ public class NumberTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@Before
 	@After
 	public void defaultSettings() throws Exception {
 		Backend.server().setSetting("isPayd", "no");
@@ -108,8 +111,7 @@ public class NumberTest {
 			}
 			PassengerTest.back(main);
 		}
-		Thread.sleep(300);
-		assertEquals(2, Backend.server().bookings(id));
+		Backend.waitFor(() -> Backend.server().bookings(id) == 2);
 	}
 
 	@Test
@@ -151,6 +153,34 @@ public class NumberTest {
 		assertEquals("Atverti vežėjo numerį?", getNumber(paid));
 		assertTrue(shown(paid));
 		assertNull(sms.getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void paymentErrorsHideTheWaitAndToast() throws Exception {
+		Backend.server().setSetting("isPayd", "yes");
+		String gone = "Istrintas " + System.nanoTime(), failing = "Nesiunte " + System.nanoTime();
+		JSONObject user = driver(gone, Config.MIESTAS, 1);
+		driver(failing, Config.MIESTAS, 2);
+		MainActivity main = start();
+		View card = card(main, R.id.ivMiestas, gone).getView();
+		post("update_user", new JSONObject().put("requestType", "delete").put("uniqId", user.getString("uniqId"))
+				.put("authToken", user.getString("authToken")));
+		getNumber(card); // request_contacts: the driver is no longer listed
+		Backend.waitFor(() -> card.findViewById(R.id.rlTransakcija).getVisibility() == View.GONE);
+		assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+		ShadowToast.reset();
+		PassengerTest.back(main); // Back works again after the error
+		View sent = card(main, R.id.ivMiestas, failing).getView();
+		getNumber(sent);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Backend.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		sms.getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, sent.findViewById(R.id.rlTransakcija).getVisibility());
+		assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertTrue(MainActivity.back && !shown(sent));
 	}
 
 	/** Lets the transaction status poll run once (every TRANSACTION_STATUS_INTERVAL s). */

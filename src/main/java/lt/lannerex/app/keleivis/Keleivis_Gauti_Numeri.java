@@ -212,6 +212,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				activity.setSupportProgressBarIndeterminateVisibility(false);
 	   		    rlTransakcija.setVisibility(View.GONE);
 	   		    Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
+	   		    MainActivity.back = true;
 			}
 			super.onPostExecute(result);
 		}
