@@ -212,6 +212,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				activity.setSupportProgressBarIndeterminateVisibility(false);
 	   		    rlTransakcija.setVisibility(View.GONE);
 	   		    Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
+	   		    MainActivity.back = true;
 			}
 			super.onPostExecute(result);
 		}
@@ -480,7 +481,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				ivAvatar.setImageBitmap(b);
 			}
 			float f = Float.parseFloat(objDriver.getRating());
-			String s = String.format(Locale.getDefault(), "%.1f", f);
+			String s = String.format(Locale.US, "%.1f", f);
 			float number = Float.parseFloat(s);
 			ShowStars(number);
 		} catch (Exception e) {
