@@ -33,7 +33,7 @@ public class BackendServer
 		final JSONObject fields = new JSONObject(); // profile and trip fields as the app sends them
 		boolean deleted, active;
 		Double latitude, longitude;
-		int ratings, ratingSum, bookings;
+		int ratings, ratingSum, bookings, pings;
 	}
 
 	private final HttpServer server;
@@ -98,6 +98,13 @@ public class BackendServer
 	{
 		Driver d = drivers.get(uniqId);
 		return d == null ? 0 : d.bookings;
+	}
+
+	/** How many times the driver's app pinged (ping). */
+	public synchronized int pings(String uniqId)
+	{
+		Driver d = drivers.get(uniqId);
+		return d == null ? 0 : d.pings;
 	}
 
 	public static void main(String[] args) throws IOException
@@ -187,6 +194,8 @@ public class BackendServer
 				return status("error");
 			if (call.equals("set_status_off"))
 				d.active = false;
+			else if (call.equals("ping"))
+				d.pings++;
 			else if (call.equals("update_location"))
 			{
 				d.latitude = req.getDouble("latitude");

@@ -1,0 +1,182 @@
+package lt.lannerex.app.vezejas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import lt.lannerex.app.Backend;
+import lt.lannerex.app.Keleivis_Vezejas;
+import lt.lannerex.app.MainActivity;
+import lt.lannerex.app.R;
+import lt.lannerex.app.util.Config;
+
+/**
+ * The driver tests' user: starts the app (MainActivity, as the splash does) on the backend
+ * replacement, taps, types, goes Back and Up, and asks the replacement what it holds.
+ */
+final class DriverApp {
+
+	private static int drivers;
+	final MainActivity main;
+
+	DriverApp() throws Exception {
+		Backend.server();
+		Backend.waitFor(DriverApp::settled); // an app started earlier in the test is done
+		MainActivity.objDriver = null;
+		MainActivity.back = true;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		at(Keleivis_Vezejas.class);
+	}
+
+	/** A new e-mail address each call. */
+	static String email() {
+		return "vairuotojas" + (++drivers) + "@pastas.lt";
+	}
+
+	/** A driver registered earlier (on another phone: this one remembers nobody); returns the e-mail. */
+	static String registered(String password) throws Exception {
+		DriverApp app = new DriverApp();
+		String email = email();
+		app.register(email, password);
+		app.prefs().edit().clear().commit();
+		return email;
+	}
+
+	/** D5's way in: the e-mail registration, agreed to; ends on the driver's home screen. */
+	Vezejas_pirmas register(String email, String password) throws Exception {
+		tap(R.id.ivVezejas).tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisPaprastas);
+		type(R.id.etVardas, "Jonas").type(R.id.etKodas, "370").type(R.id.etTelefonas, "61234567")
+				.type(R.id.etAutomobilis, "Opel").type(R.id.etEmail, email).type(R.id.etSlaptazodis, password);
+		tap(R.id.bTesti).at(registracijos_salygos.class);
+		tap(R.id.bSutinku);
+		return at(Vezejas_pirmas.class);
+	}
+
+	SharedPreferences prefs() {
+		return main.getSharedPreferences(main.getString(R.string.get_prefs), Context.MODE_PRIVATE);
+	}
+
+	Fragment screen() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** Waits until the given screen shows, and returns it. */
+	<T> T at(final Class<T> screen) throws Exception {
+		until(() -> screen.isInstance(screen()) && screen().isResumed());
+		return screen.cast(screen());
+	}
+
+	DriverApp until(Callable<Boolean> condition) throws Exception {
+		Backend.waitFor(condition);
+		return this;
+	}
+
+	/** No background task of the app runs (its replies have reached the main looper). */
+	static boolean settled() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+	}
+
+	/** The next service the app started of the given kind. */
+	Intent started(Class<?> service) {
+		Intent next;
+		do {
+			next = shadowOf(main.getApplication()).getNextStartedService();
+		} while (!next.getComponent().getClassName().equals(service.getName()));
+		return next;
+	}
+
+	/** Taps a view once it shows and is enabled, as a user would. */
+	DriverApp tap(int id) throws Exception {
+		until(() -> view(id) != null && view(id).isShown() && view(id).isEnabled());
+		view(id).performClick();
+		return until(DriverApp::settled);
+	}
+
+	View view(int id) {
+		return main.findViewById(id);
+	}
+
+	DriverApp type(int id, String text) {
+		((TextView) view(id)).setText(text);
+		return this;
+	}
+
+	String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The Back key. */
+	DriverApp back() throws Exception {
+		main.onBackPressed();
+		return until(DriverApp::settled);
+	}
+
+	/** An action bar item: Up (android.R.id.home), info or logout. */
+	DriverApp menu(int id) throws Exception {
+		shadowOf(main).clickMenuItem(id);
+		return until(DriverApp::settled);
+	}
+
+	/** Taps a button of the dialog on show. */
+	DriverApp dialog(int which) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		return until(DriverApp::settled);
+	}
+
+	/** Waits for a toast with the given text. */
+	DriverApp toast(final String text) throws Exception {
+		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	DriverApp offline() {
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		return this;
+	}
+
+	/** The host's part of the Facebook sign-in: runs the ACTIVITY_FACEBOOK just started and hands its result back. */
+	DriverApp facebook() throws Exception {
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity signIn = Robolectric.buildActivity(ACTIVITY_FACEBOOK.class, started).setup().get();
+		ShadowActivity result = shadowOf(signIn);
+		shadowOf(main).receiveResult(started, result.getResultCode(), result.getResultIntent());
+		return until(DriverApp::settled);
+	}
+
+	/** Asks the backend replacement directly, in its protocol. */
+	static JSONObject ask(String call, JSONObject request) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(Config.mainURL + call).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** The backend's active flag for the driver (get_status). */
+	static boolean active(String uniqId) throws Exception {
+		return ask("get_status", new JSONObject().put("uniqId", uniqId)).getBoolean("userStatus");
+	}
+}

@@ -1,0 +1,115 @@
+package lt.lannerex.app.vezejas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.velmetro.android.PaymentRequestBuilder;
+import com.velmetro.android.PaymentRequestController;
+import com.velmetro.android.orm.PaymentRequest;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import lt.lannerex.app.Backend;
+import lt.lannerex.app.MainActivity;
+import lt.lannerex.app.R;
+import lt.lannerex.app.util.Config;
+
+/** D12 LocalService, D13 the active driver's reminder, D14 PaymentStatusReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverServicesTest {
+
+	@After
+	public void forgetPosition() {
+		Config.latitude = 0;
+		Config.longitude = 0;
+	}
+
+	private static void wait(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void localServicePingsAndPostsPositionWhileActiveAndSwitchesOffWhenTaskRemoved() throws Exception {
+		DriverApp app = new DriverApp();
+		Intent start = app.started(LocalService.class);
+		app.register(DriverApp.email(), "slaptas");
+		app.until(() -> app.view(R.id.ivSwitchOff).isShown());
+		String id = MainActivity.objDriver.getUniqId();
+		LocalService service = Robolectric.buildService(LocalService.class, start).create().startCommand(0, 1).get();
+		LocationManager location = (LocationManager) app.main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(54.6872);
+		fix.setLongitude(25.2797);
+		shadowOf(location).simulateLocation(fix);
+		wait(10);
+		app.until(() -> true);
+		assertEquals(0, Backend.server().pings(id)); // inactive: no ping
+
+		app.tap(R.id.ivSwitchOff).until(() -> DriverApp.active(id));
+		wait(30);
+		app.until(() -> Backend.server().pings(id) == 1 && DriverApp.ask("get_driver",
+				new JSONObject().put("uniqId", id)).getDouble("latitude") == 54.6872);
+
+		service.onTaskRemoved(null);
+		app.until(() -> !DriverApp.active(id));
+	}
+
+	@Test
+	public void activeDriverGetsAReminderNotification() throws Exception {
+		DriverApp app = new DriverApp();
+		app.register(DriverApp.email(), "slaptas");
+		app.tap(R.id.ivSwitchOff).until(() -> MainActivity.objDriver.isStatus() && app.view(R.id.ivSwitchOn).isEnabled());
+		Robolectric.buildService(ServiceIeskoKeleiviu.class, app.started(ServiceIeskoKeleiviu.class)).create().startCommand(0, 1);
+		NotificationManager manager = (NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notices = shadowOf(manager);
+		wait(29 * 60);
+		assertEquals(0, notices.size());
+		wait(60);
+		assertEquals(app.main.getString(R.string.pushIeskau),
+				notices.getNotification(0).extras.getCharSequence("android.text").toString());
+
+		manager.cancelAll();
+		app.tap(R.id.ivSwitchOn).until(() -> !MainActivity.objDriver.isStatus() && !ServiceIeskoKeleiviu.running);
+		wait(30 * 60);
+		assertEquals(0, notices.size());
+	}
+
+	@Test
+	public void paymentStatusReceiverTakesTheLibrarysBroadcasts() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("89370012345");
+		PaymentRequestController controller = new PaymentRequestController(app);
+		PaymentRequest paid = new PaymentRequestBuilder(app, 7).setAmount(2).setCurrency("EUR").setName("Taksi").build();
+		controller.markPaid(paid.getId(), false);
+		PaymentRequest canceled = new PaymentRequestBuilder(app, 7).setAmount(2).setCurrency("EUR").setName("Taksi").build();
+		controller.cancelPaymentRequest(canceled.getId());
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder told = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAGAS")) {
+			told.append(item.msg).append(';');
+		}
+		assertEquals("REQUEST PAID;PAYMENT CANCELED;", told.toString());
+	}
+}
