@@ -70,7 +70,9 @@ final class DriverApp {
 				.type(R.id.etAutomobilis, "Opel").type(R.id.etEmail, email).type(R.id.etSlaptazodis, password);
 		tap(R.id.bTesti).at(registracijos_salygos.class);
 		tap(R.id.bSutinku);
-		return at(Vezejas_pirmas.class);
+		Vezejas_pirmas home = at(Vezejas_pirmas.class);
+		until(DriverApp::settled); // get_status has answered
+		return home;
 	}
 
 	SharedPreferences prefs() {

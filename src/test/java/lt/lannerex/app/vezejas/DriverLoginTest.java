@@ -1,8 +1,8 @@
 package lt.lannerex.app.vezejas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import lt.lannerex.app.Keleivis_Vezejas;
 import lt.lannerex.app.MainActivity;
@@ -82,12 +81,8 @@ public class DriverLoginTest {
 		app.toast(app.main.getString(R.string.wrong_data));
 
 		app.offline().type(R.id.etPrisijungtiSlaptazodis, "slaptas").tap(R.id.ivButtonPrisijungti);
-		assertEquals(app.main.getString(R.string.no_connection), shadowOfLatestDialog().getMessage());
+		assertEquals(app.main.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(app.screen() instanceof Vezejas_paprastas_prisijungimas);
-	}
-
-	private static ShadowAlertDialog shadowOfLatestDialog() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -105,7 +100,7 @@ public class DriverLoginTest {
 	}
 
 	@Test
-	public void facebookLoginOpensDriverHomeOnlyWhenRegistered() throws Exception {
+	public void facebookLoginOpensDriverHomeOnlyWhenRegisteredAndNotDeleted() throws Exception {
 		DriverApp app = new DriverApp();
 		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook();
 		assertTrue(app.screen() instanceof Vezejas_prisijungimas); // nobody signed in to Facebook
@@ -119,6 +114,10 @@ public class DriverLoginTest {
 		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook().at(Vezejas_pirmas.class);
 		assertEquals("Ona Onaitė", app.text(R.id.tvName));
 		assertEquals("fb-login-1", MainActivity.objDriver.getFacebookId());
+
+		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_facebook_profili.class);
+		app.tap(R.id.bIstrinti).dialog(DialogInterface.BUTTON_POSITIVE).at(Keleivis_Vezejas.class);
+		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook().toast(app.main.getString(R.string.this_profile_deleted));
 	}
 
 	@Test

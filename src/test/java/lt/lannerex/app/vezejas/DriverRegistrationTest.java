@@ -81,6 +81,9 @@ public class DriverRegistrationTest {
 		assertTrue(MainActivity.objDriver.getUseFbReg());
 		assertEquals("ok", DriverApp.ask("authorisation", new JSONObject().put("facebookID", "fb-reg-1")).getString("status"));
 
-		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_facebook_profili.class);
+		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_facebook_profili.class); // D9 for a Facebook driver
+		app.type(R.id.etAutomobilis, "Audi").tap(R.id.ivButtonIssaugoti).at(Vezejas_pirmas.class);
+		assertEquals("Audi", app.text(R.id.tvCar));
+		assertEquals("Audi", DriverApp.ask("get_driver", new JSONObject().put("uniqId", MainActivity.objDriver.getUniqId())).getString("car"));
 	}
 }

@@ -1,7 +1,6 @@
 package lt.lannerex.app.vezejas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.velmetro.android.PaymentRequestBuilder;
@@ -49,6 +49,14 @@ public class DriverServicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
+	}
+
 	@Test
 	public void localServicePingsAndPostsPositionWhileActiveAndSwitchesOffWhenTaskRemoved() throws Exception {
 		DriverApp app = new DriverApp();
@@ -59,18 +67,17 @@ public class DriverServicesTest {
 		LocalService service = Robolectric.buildService(LocalService.class, start).create().startCommand(0, 1).get();
 		LocationManager location = (LocationManager) app.main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(54.6872);
-		fix.setLongitude(25.2797);
-		shadowOf(location).simulateLocation(fix);
+		shadowOf(location).simulateLocation(fix(54.6872, 25.2797));
 		wait(10);
-		app.until(() -> true);
+		app.until(DriverApp::settled);
 		assertEquals(0, Backend.server().pings(id)); // inactive: no ping
 
 		app.tap(R.id.ivSwitchOff).until(() -> DriverApp.active(id));
+		wait(60);
+		shadowOf(location).simulateLocation(fix(54.9, 23.9)); // the driver moves on
 		wait(30);
-		app.until(() -> Backend.server().pings(id) == 1 && DriverApp.ask("get_driver",
-				new JSONObject().put("uniqId", id)).getDouble("latitude") == 54.6872);
+		app.until(() -> Backend.server().pings(id) > 0 && DriverApp.ask("get_driver",
+				new JSONObject().put("uniqId", id)).getDouble("latitude") == 54.9);
 
 		service.onTaskRemoved(null);
 		app.until(() -> !DriverApp.active(id));
