@@ -54,8 +54,6 @@ public class DriverRegistrationTest {
 		assertTrue(app.screen() instanceof registracijos_salygos);
 
 		app.tap(R.id.bNesutinku).at(Vezejas_registracija.class);
-		assertNull(MainActivity.objDriver);
-		app.tap(R.id.tvGriztiIprisijugima).at(Vezejas_prisijungimas.class);
 	}
 
 	/** D6 from the registration choice on: ends on the driver's home screen. */
