@@ -36,7 +36,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	private int infoScroll;
 	private boolean infoEnabled = true;
-	/** The last screens attached, so Info and the terms page can return to the one before. */
+	/** The last screens attached, so Info can return to the one before. */
 	private final ArrayList<Fragment> shown = new ArrayList<Fragment>();
 
 	@Override
@@ -132,6 +132,10 @@ public class MainActivity extends SherlockFragmentActivity {
 			to = new Vezejas_prisijungimas();
 		} else if (vez == 3) {
 			to = new Vezejas_registracija();
+		} else if (vez == 6 && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			// The terms page is opened on the back stack: the form comes back as it was filled.
+			getSupportFragmentManager().popBackStack();
+			return;
 		} else if (vez == 4 || vez == 6) {
 			to = previous();
 		} else if (vez == 5) {

@@ -138,6 +138,7 @@ public class DriverLoginTest {
 		app.at(registracijos_salygos.class);
 		assertNavigation(app, 6);
 		app.back().at(Vezejas_registracija_paprasta.class);
+		assertEquals("Jonas", app.text(R.id.etVardas)); // the form comes back filled
 		app.menu(android.R.id.home).at(Vezejas_registracija.class);
 		app.tap(R.id.tvGriztiIprisijugima).at(Vezejas_prisijungimas.class);
 		app.back().at(Keleivis_Vezejas.class);
