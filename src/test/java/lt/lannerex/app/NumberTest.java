@@ -54,6 +54,7 @@ public class NumberTest {
 	public void defaultSettings() throws Exception {
 		Backend.server().setSetting("isPayd", "no");
 		Backend.server().setSetting("openingsAllowed", "3");
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // an SMS sent by an earlier test class
 	}
 
 	/** Taps "gauti numerį" and answers the dialog with Taip; returns the dialog's message. */
