@@ -101,12 +101,11 @@ final class DriverApp {
 	}
 
 	/** The next service the app started of the given kind. */
-	Intent started(Class<?> service) {
-		Intent next;
-		do {
-			next = shadowOf(main.getApplication()).getNextStartedService();
-		} while (!next.getComponent().getClassName().equals(service.getName()));
-		return next;
+	Intent started(Class<?> service) throws Exception {
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
+				&& next[0].getComponent().getClassName().equals(service.getName()));
+		return next[0];
 	}
 
 	/** Taps a view once it shows and is enabled, as a user would. */
