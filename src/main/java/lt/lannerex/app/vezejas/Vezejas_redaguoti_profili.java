@@ -70,7 +70,8 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 		etTelefonas.setText(objDriver.getPhone());
 		etAutomobilis.setText(objDriver.getCar());
 		cbTaksi.setChecked(objDriver.getIsTaksi());
-		etEmail.setText(objDriver.getEmail());
+		if (etEmail != null) // the Facebook form has no e-mail or password
+			etEmail.setText(objDriver.getEmail());
 
 		ivSaugoti.setOnClickListener(new OnClickListener() {
 
@@ -82,9 +83,11 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 					objDriver.setPhone(etTelefonas.getText().toString());
 					objDriver.setCar(etAutomobilis.getText().toString());
 					objDriver.setIsTaksi(cbTaksi.isChecked());
-					objDriver.setEmail(etEmail.getText().toString());
-					String pass = etSlaptazodis.getText().toString();
-					objDriver.setPassword(pass.length() > 0 ? pass : null);
+					if (etEmail != null) {
+						objDriver.setEmail(etEmail.getText().toString());
+						String pass = etSlaptazodis.getText().toString();
+						objDriver.setPassword(pass.length() > 0 ? pass : null);
+					}
 					MainActivity.back = false;
 					ivSaugoti.setEnabled(false);
 					activity.setSupportProgressBarIndeterminateVisibility(true);
@@ -135,7 +138,7 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 	 * Asks to confirm, then deletes the driver's profile. Once deleted, the driver is logged out
 	 * and Async_Delete_Profile shows the home screen.
 	 */
-	static void deleteProfile(final SherlockFragmentActivity activity) {
+	private static void deleteProfile(final SherlockFragmentActivity activity) {
 		new AlertDialog.Builder(activity)
 				.setMessage(activity.getString(R.string.really_delete_profile))
 				.setNegativeButton("Atšaukti", null)

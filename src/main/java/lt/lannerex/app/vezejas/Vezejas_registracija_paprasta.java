@@ -108,10 +108,13 @@ public class Vezejas_registracija_paprasta extends SherlockFragment {
 
 	/**
 	 * Marks each empty field as required and focuses the first of them. True when none is empty.
+	 * A field that the form doesn't have (null) is passed over.
 	 */
 	static boolean filled(EditText... fields) {
 		View focusView = null;
 		for (EditText et : fields) {
+			if (et == null)
+				continue;
 			et.setError(null);
 			if (TextUtils.isEmpty(et.getText())) {
 				et.setError(et.getContext().getString(R.string.error_field_required));
