@@ -50,7 +50,7 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((MainActivity) activity).setInfoEnabled(true);
-		((MainActivity) activity).setInfoScroll(4);
+		((MainActivity) activity).setInfoScroll(5);
 		((MainActivity) activity).setActionBarImage(activity.getResources().getDrawable(R.drawable.lannerex));
 		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		objDriver = MainActivity.objDriver;

@@ -51,7 +51,7 @@ public class Vezejas_registracija_facebook extends SherlockFragment {
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((MainActivity) activity).setInfoEnabled(true);
-		((MainActivity) activity).setInfoScroll(3);
+		((MainActivity) activity).setInfoScroll(4);
 		((MainActivity) activity).setActionBarImage(activity.getResources().getDrawable(R.drawable.prisijungimas));
 		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Activity.MODE_PRIVATE);
 
