@@ -88,9 +88,9 @@ public class PaymentService extends IntentService {
                             smsId
                     );
 
-                    // Every SMS uses the same action and request code 0, so the broadcast carries
-                    // no SMS id. The receiver knows its SMS from its constructor.
-                    getApplicationContext().registerReceiver(smsSendResultReceiver, new IntentFilter("com.velmetro.android.SMS_SENT"));
+                    // Each SMS has its own action, so its send result reaches its own receiver alone.
+                    String sentAction = "com.velmetro.android.SMS_SENT." + smsId;
+                    getApplicationContext().registerReceiver(smsSendResultReceiver, new IntentFilter(sentAction));
 
                     SmsManager.getDefault().sendTextMessage(
                             sms.getReference(),
@@ -99,7 +99,7 @@ public class PaymentService extends IntentService {
                             PendingIntent.getBroadcast(
                                     this,
                                     0,
-                                    new Intent("com.velmetro.android.SMS_SENT"),
+                                    new Intent(sentAction),
                                     0
                             ),
                             null

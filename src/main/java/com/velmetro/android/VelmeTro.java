@@ -170,14 +170,14 @@ public class VelmeTro {
                 if (item.getItems().contains("ALL") || item.getItems().contains(userSimOperator)) {
                     // Amounts are keyed in hundredths, e.g. 1.50 becomes 150. Two items with the
                     // same charge keep only the later one.
-                    payables.put((int) (item.getChargeAmount() * 100), item);
+                    payables.put((int) Math.round(item.getChargeAmount() * 100), item);
 
                     // With END_OWNER_PRICE the value reached is the paid amount. Otherwise it is
                     // the charge itself.
                     if (config.getPriceType() == PriceType.END_OWNER_PRICE) {
-                        denominations.addAmount((int)(item.getChargeAmount() * 100), (int)(item.getPaidAmount() * 100));
+                        denominations.addAmount((int) Math.round(item.getChargeAmount() * 100), (int) Math.round(item.getPaidAmount() * 100));
                     } else {
-                        denominations.addAmount((int)(item.getChargeAmount() * 100), (int)(item.getChargeAmount() * 100));
+                        denominations.addAmount((int) Math.round(item.getChargeAmount() * 100), (int) Math.round(item.getChargeAmount() * 100));
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class VelmeTro {
             Allocator allocator = new Allocator(denominations);
             // The requested amount is also in hundredths, e.g. 5.00 becomes 500, so it is
             // comparable with the values.
-            Allocation allocation = allocator.allocate((int) (paymentRequest.getRequestedAmount() * 100));
+            Allocation allocation = allocator.allocate((int) Math.round(paymentRequest.getRequestedAmount() * 100));
 
             // creating SMS entries
             synchronized (SessionManager.lock) {

@@ -3,6 +3,7 @@ package com.velmetro.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -218,6 +220,19 @@ public class VelmeTroTest {
     }
 
     @Test
+    public void amountsAreAllocatedInRoundedHundredths() throws Exception {
+        sim.setSimOperator("24602"); // 1339 pays the owner 2.00, 1337 pays 0.60: 2.01 takes both
+        VelmeTro velmeTro = velmeTro();
+        PaymentRequest request = request(velmeTro, 2.01);
+        velmeTro.requestPayment(activity, request);
+        List<String> numbers = new ArrayList<String>();
+        for (Sms sms : load(request.getId()).getSmses()) {
+            numbers.add(sms.getReference());
+        }
+        assertEquals("[1337, 1339]", numbers.toString());
+    }
+
+    @Test
     public void alertsEndTheRequestAndReleaseTheLock() throws Exception {
         VelmeTro velmeTro = velmeTro();
         PaymentRequest request = request(velmeTro, 2);
@@ -301,8 +316,12 @@ public class VelmeTroTest {
     @Test
     public void failedSendOffersRetryOrCancel() throws Exception {
         PaymentRequest request = pay(2);
-        app.sendOrderedBroadcast(new Intent("com.velmetro.android.SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        String sent = "com.velmetro.android.SMS_SENT.";
+        app.sendOrderedBroadcast(new Intent(sent + request.getSmses().get(0).getId()), null, null, null, Activity.RESULT_OK, null, null);
+        app.sendOrderedBroadcast(new Intent(sent + request.getSmses().get(1).getId()), null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
         idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // the failed SMS's own alert alone
         AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Paid 0.00 of 4.84 EUR. An SMS could not be sent.", shadowOf(failure).getMessage().toString());
         assertEquals("Retry", text(failure, AlertDialog.BUTTON_POSITIVE));
@@ -317,6 +336,7 @@ public class VelmeTroTest {
         idle();
         assertEquals("CANCELED", load(request.getId()).getStatus());
         assertFalse(PaymentRequestController.isLocked());
+        assertNull(shadowOf(app).getNextStartedService()); // nothing sends again for it
     }
 
     /** An SMS-DELIVER PDU from 1234 with a UCS-2 body. */
@@ -345,6 +365,8 @@ public class VelmeTroTest {
         assertEquals(broadcasts + 1, shadowOf(app).getBroadcastIntents().size());
         assertTrue(PaymentRequestController.isLocked());
         assertTrue(DialogManager.getInstance().isProgressShowing());
+        // only the library's own broadcasts reach its internal receiver
+        assertFalse(app.getPackageManager().getReceiverInfo(new ComponentName(app, InternalBroadcastReceiver.class), 0).exported);
     }
 
     @Test
