@@ -87,7 +87,10 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Up (android.R.id.home) is left to the screens.
+		// Up (android.R.id.home) is left to the screens, and held like the Back key while back is false.
+		if (item.getItemId() == android.R.id.home) {
+			return !back;
+		}
 		if (item.getItemId() != R.id.action_info) {
 			return false;
 		}

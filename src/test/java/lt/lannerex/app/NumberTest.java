@@ -136,7 +136,8 @@ public class NumberTest {
 
 		poll();
 		assertTrue(!shown(card)); // pending
-		PassengerTest.back(main); // Back waits while the payment is pending
+		PassengerTest.back(main); // Back and Up wait while the payment is pending
+		shadowOf(main).clickMenuItem(android.R.id.home);
 		assertTrue(screen(main) instanceof Keleivis_Gauti_Numeri);
 		assertEquals(0, prefs().getLong(app.getString(R.string.paid_time), -1));
 		assertTrue(Backend.server().confirmTransaction(Integer.parseInt(body[1])));
@@ -215,7 +216,9 @@ public class NumberTest {
 		String name = "Vertinamas " + System.nanoTime();
 		String id = driver(name, Config.MIESTAS, 1).getString("uniqId");
 		getNumber(card(start(), R.id.ivMiestas, name).getView());
-		Robolectric.buildService(ServiceLocalPush.class, nextService()).create().startCommand(0, 1);
+		Robolectric.buildService(ServiceLocalPush.class, nextService()).create().startCommand(0, 1).get().onTaskRemoved(null);
+		ServiceLocalPush.h.removeCallbacksAndMessages(null); // swiped away: the reminder restarts from what it saved
+		Robolectric.buildService(ServiceLocalPush.class).create().startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification reminder = shadowOf(nm).getNotification(0);

@@ -58,6 +58,7 @@ public class ServiceLocalPush extends Service implements Serializable {
 			// Cleared at once so only the first start after task removal restores the saved state.
 			prefs.edit().putBoolean("restarted", false).commit();
 			objDriver = new ObjPass();
+			objDriver.setUniqId(prefs.getString("uniqId1", null));
 			objDriver.setCar(prefs.getString("car1", "automobilis"));
 			objDriver.setName(prefs.getString("name1", "vardas"));
 			byte [] thisByte = Base64.decode(prefs.getString("photo1", ""), Base64.DEFAULT);
@@ -155,6 +156,7 @@ public class ServiceLocalPush extends Service implements Serializable {
 		// "restarted" is true.
 		prefs.edit().putInt("time1", time).commit();
 		prefs.edit().putBoolean("restarted", true).commit();
+		prefs.edit().putString("uniqId1", objDriver.getUniqId()).commit();
 		prefs.edit().putString("name1", objDriver.getName()).commit();
 		prefs.edit().putString("car1", objDriver.getCar()).commit();
 		// Only one photo is stored, and the custom image wins over the Facebook one. Either way it

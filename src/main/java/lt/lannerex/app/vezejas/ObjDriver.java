@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A driver: the logged-in one (MainActivity.objDriver), a registration form or a row of the
  * passengers' lists. Images are not serialized.
  */
-public class ObjDriver implements Serializable {
+public class ObjDriver implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -35,6 +35,16 @@ public class ObjDriver implements Serializable {
 	private boolean useFbReg;
 	private transient Bitmap custImage;
 	private transient Bitmap facebookImg;
+
+	/** A copy to edit; the images are shared. */
+	@Override
+	public ObjDriver clone() {
+		try {
+			return (ObjDriver) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	public String getUniqId() {
 		return uniqId;

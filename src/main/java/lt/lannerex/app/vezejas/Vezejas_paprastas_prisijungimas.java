@@ -319,7 +319,7 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 				jLogin.put("email", etUser.getText().toString());
 				jLogin.put("password", etPass.getText().toString());
 				Log.e("LOGIN URL", Config.URL_POST_LOGIN);
-				StringEntity se = new StringEntity(jLogin.toString());
+				StringEntity se = new StringEntity(jLogin.toString(), "UTF-8");
 				se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 						"application/json"));
 				post.setEntity(se);

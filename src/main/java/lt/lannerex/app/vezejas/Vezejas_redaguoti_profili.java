@@ -78,6 +78,8 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				if (Vezejas_registracija_paprasta.filled(etVardas, etKodas, etTelefonas, etEmail)) {
+					// The form goes into a copy: the driver shown changes only when update_user answers ok.
+					objDriver = MainActivity.objDriver.clone();
 					objDriver.setName(etVardas.getText().toString());
 					objDriver.setPhoneCode(etKodas.getText().toString());
 					objDriver.setPhone(etTelefonas.getText().toString());
@@ -177,6 +179,7 @@ public class Vezejas_redaguoti_profili extends SherlockFragment {
 			activity.setSupportProgressBarIndeterminateVisibility(false);
 			ivSaugoti.setEnabled(true);
 			if ("ok".equals(update.returnStatus())) {
+				MainActivity.objDriver = objDriver;
 				((MainActivity) activity).Back(prefs.getInt(activity.getString(R.string.navigation_kel), 0),
 						prefs.getInt(activity.getString(R.string.navigation_vez), 0));
 			} else {

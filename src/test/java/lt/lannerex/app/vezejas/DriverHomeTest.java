@@ -85,9 +85,12 @@ public class DriverHomeTest {
 		app.type(R.id.etVardas, "").tap(R.id.ivButtonIssaugoti);
 		assertEquals(app.main.getString(R.string.error_field_required), ((EditText) app.view(R.id.etVardas)).getError());
 
-		app.type(R.id.etVardas, "Jonas").type(R.id.etEmail, taken).tap(R.id.ivButtonIssaugoti);
+		app.type(R.id.etVardas, "Petras").type(R.id.etEmail, taken).tap(R.id.ivButtonIssaugoti);
 		app.toast(app.main.getString(R.string.error));
+		app.menu(android.R.id.home).at(Vezejas_pirmas.class); // the refused edit is not shown
+		assertEquals("Jonas", app.text(R.id.tvName));
 
+		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_profili.class);
 		app.type(R.id.etEmail, email).type(R.id.etAutomobilis, "Toyota").type(R.id.etSlaptazodis, "naujas");
 		app.tap(R.id.ivButtonIssaugoti).at(Vezejas_pirmas.class);
 		assertEquals("Toyota", app.text(R.id.tvCar));

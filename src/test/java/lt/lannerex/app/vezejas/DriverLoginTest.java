@@ -40,9 +40,9 @@ public class DriverLoginTest {
 
 	@Test
 	public void emailLoginOpensDriverHome() throws Exception {
-		String email = DriverApp.registered("slaptas");
+		String email = DriverApp.registered("Žiema-7ė"); // sent as UTF-8 by registration and login alike
 		DriverApp app = atEmailLogin();
-		app.type(R.id.etPrisijungtiVardas, email).type(R.id.etPrisijungtiSlaptazodis, "slaptas").tap(R.id.ivButtonPrisijungti);
+		app.type(R.id.etPrisijungtiVardas, email).type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė").tap(R.id.ivButtonPrisijungti);
 		app.at(Vezejas_pirmas.class);
 		assertEquals("Jonas", app.text(R.id.tvName));
 		assertEquals("+37061234567", app.text(R.id.tvPhone));
