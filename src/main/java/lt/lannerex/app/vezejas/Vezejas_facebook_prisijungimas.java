@@ -88,8 +88,8 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 					CheckingConnection();
 				}
 				else {
-					attemptLogin();
 					((MainActivity) getActivity()).setInfoEnabled(false);
+					attemptLogin();
 				}
 			}
 		});
@@ -223,7 +223,7 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 				Log.e("LOGIN URL", Config.URL_POST_LOGIN);
 				// The request body holds the password, so only the e-mail is logged
 				Log.e("LOGIN POST", jLogin.optString("email"));
-				StringEntity se = new StringEntity(jLogin.toString());
+				StringEntity se = new StringEntity(jLogin.toString(), "UTF-8");
 				se.setContentType(new BasicHeader("Content-Type", "application/json"));
 
 
@@ -240,10 +240,13 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 				if(jResp.has("uniqId")){
 					uniqId = jResp.getString("uniqId");
 				}
+				if(jResp.has("authToken")){
+					prefs.edit().putString("authToken", jResp.getString("authToken")).commit();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			client.getConnectionManager().shutdown();
 
 			// The result is always null; onPostExecute reads the status field instead of its
 			// parameter.
@@ -260,34 +263,41 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 			// The id and login flags are committed before AsyncGetDriverDetails starts, and that
 			// task gets the same uniqId.
 			if(status.equals("ok")){
-				SharedPreferences prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
-				prefs.edit().putString(getString(R.string.uniqId), uniqId).commit();
-				prefs.edit().putBoolean(getString(R.string.logged), true).commit();
+				SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), 0);
+				prefs.edit().putString(activity.getString(R.string.uniqId), uniqId).commit();
+				prefs.edit().putBoolean(activity.getString(R.string.logged), true).commit();
 				Log.e("TAG", cbIsLogged.isChecked()+"");
-				Log.e("TAG", prefs.getBoolean(getString(R.string.remember_user), false) +"");
-				prefs.edit().putBoolean(getString(R.string.first_log), false).commit();
+				Log.e("TAG", prefs.getBoolean(activity.getString(R.string.remember_user), false) +"");
+				prefs.edit().putBoolean(activity.getString(R.string.first_log), false).commit();
 				AsyncGetDriverDetails getDetails = new AsyncGetDriverDetails(uniqId, activity, true, 0);
 				getDetails.execute();
 			}
-			else if(status.equals("wrongFacebook")){
-				activity.setProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+			else if(status.equals("wrongPassw")){
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
 				ivPrisijungti.setClickable(true);
-				Toast.makeText(activity, getString(R.string.wrong_data), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.wrong_data), Toast.LENGTH_SHORT).show();
 			}
 			else if(status.equals("deleted")){
-				activity.setProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
 				ivPrisijungti.setClickable(true);
-				Toast.makeText(activity, getString(R.string.this_profile_deleted), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.this_profile_deleted), Toast.LENGTH_SHORT).show();
+			}
+			else {
+				// The request failed or the reply was not understood: the login can be retried
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
+				ivPrisijungti.setClickable(true);
+				Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onCancelled() {
 			mAuthTask = null;
-			activity.setProgressBarIndeterminateVisibility(false);
-			((MainActivity) getActivity()).setInfoEnabled(true);
+			activity.setSupportProgressBarIndeterminateVisibility(false);
+			((MainActivity) activity).setInfoEnabled(true);
 			ivPrisijungti.setClickable(true);
 		}
 	}

@@ -119,8 +119,8 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 				if (!AppStatus.getInstance(activity).isOnline(activity))
 					CheckingConnection();
 				else {
-					attemptLogin();
 					((MainActivity) getActivity()).setInfoEnabled(false);
+					attemptLogin();
 				}
 			}
 		});
@@ -340,6 +340,7 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return null;
 		}
@@ -349,22 +350,20 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 			mAuthTask = null;
 			if (status.equals("ok")) {
 				SharedPreferences prefs = activity.getSharedPreferences(
-						getString(R.string.get_prefs), Context.MODE_PRIVATE);
-				prefs.edit().putString(getString(R.string.email), sUser)
+						activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
+				prefs.edit().putString(activity.getString(R.string.email), sUser)
 						.commit();
-				prefs.edit().putString(getString(R.string.password), sPass)
+				prefs.edit().putString(activity.getString(R.string.uniqId), uniqId)
 						.commit();
-				prefs.edit().putString(getString(R.string.uniqId), uniqId)
-						.commit();
-				prefs.edit().putBoolean(getString(R.string.logged), true)
+				prefs.edit().putBoolean(activity.getString(R.string.logged), true)
 						.commit(); // prisijungta
 				prefs.edit()
-						.putBoolean(getString(R.string.remember_user),
+						.putBoolean(activity.getString(R.string.remember_user),
 								cbIsLogged.isChecked()).commit();
 				Log.e("TAG", cbIsLogged.isChecked() + "");
-				Log.e("TAG", prefs.getBoolean(getString(R.string.remember_user),
+				Log.e("TAG", prefs.getBoolean(activity.getString(R.string.remember_user),
 						false) + "");
-				prefs.edit().putBoolean(getString(R.string.first_log), false)
+				prefs.edit().putBoolean(activity.getString(R.string.first_log), false)
 						.commit();
 
 				// Gauname profilio informacija
@@ -373,17 +372,24 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 				getDetails.execute();
 
 			} else if (status.equals("wrongPassw")) {
-				activity.setProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
 				ivPrisijungti.setClickable(true);
-				Toast.makeText(activity, getString(R.string.wrong_data),
+				Toast.makeText(activity, activity.getString(R.string.wrong_data),
 						Toast.LENGTH_SHORT).show();
 			} else if (status.equals("deleted")) {
-				activity.setProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
 				ivPrisijungti.setClickable(true);
 				Toast.makeText(activity,
-						getString(R.string.this_profile_deleted),
+						activity.getString(R.string.this_profile_deleted),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				// The request failed or the reply was not understood: the login can be retried
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
+				ivPrisijungti.setClickable(true);
+				Toast.makeText(activity, activity.getString(R.string.error),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -391,8 +397,8 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 		@Override
 		protected void onCancelled() {
 			mAuthTask = null;
-			activity.setProgressBarIndeterminateVisibility(false);
-			((MainActivity) getActivity()).setInfoEnabled(true);
+			activity.setSupportProgressBarIndeterminateVisibility(false);
+			((MainActivity) activity).setInfoEnabled(true);
 			ivPrisijungti.setClickable(true);
 		}
 	}

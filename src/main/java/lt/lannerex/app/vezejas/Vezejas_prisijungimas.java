@@ -207,6 +207,7 @@ public class Vezejas_prisijungimas extends SherlockFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return null;
 		}
@@ -216,20 +217,20 @@ public class Vezejas_prisijungimas extends SherlockFragment {
 
 			if (status.equals("ok")) {
 				SharedPreferences prefs = activity.getSharedPreferences(
-						getString(R.string.get_prefs), Activity.MODE_PRIVATE);
-				prefs.edit().putString(getString(R.string.uniqId), uniqId)
+						activity.getString(R.string.get_prefs), Activity.MODE_PRIVATE);
+				prefs.edit().putString(activity.getString(R.string.uniqId), uniqId)
 						.commit();
-				prefs.edit().putBoolean(getString(R.string.logged), true)
+				prefs.edit().putBoolean(activity.getString(R.string.logged), true)
 						.commit();
 				prefs.edit()
-						.putBoolean(getString(R.string.remember_user), true)
+						.putBoolean(activity.getString(R.string.remember_user), true)
 						.commit();
 				Log.e("TAG",
 						""
 								+ prefs.getBoolean(
-										getString(R.string.remember_user),
+										activity.getString(R.string.remember_user),
 										false));
-				prefs.edit().putBoolean(getString(R.string.first_log), false)
+				prefs.edit().putBoolean(activity.getString(R.string.first_log), false)
 						.commit();
 
 				AsyncGetDriverDetails getDetails = new AsyncGetDriverDetails(
@@ -238,14 +239,20 @@ public class Vezejas_prisijungimas extends SherlockFragment {
 
 			} else if (status.equals("wrongFacebook")) {
 				activity.setSupportProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+				((MainActivity) activity).setInfoEnabled(true);
 				Toast.makeText(activity, "Pirmiausia u\u017esiregistruokite",
 						Toast.LENGTH_SHORT).show();
 			} else if (status.equals("deleted")) {
 				activity.setSupportProgressBarIndeterminateVisibility(false);
-				((MainActivity) getActivity()).setInfoEnabled(true);
+				((MainActivity) activity).setInfoEnabled(true);
 				Toast.makeText(activity,
-						getString(R.string.this_profile_deleted),
+						activity.getString(R.string.this_profile_deleted),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				// The request failed or the reply was not understood
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				((MainActivity) activity).setInfoEnabled(true);
+				Toast.makeText(activity, activity.getString(R.string.error),
 						Toast.LENGTH_SHORT).show();
 			}
 

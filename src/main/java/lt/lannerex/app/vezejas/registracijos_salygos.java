@@ -130,25 +130,30 @@ public class registracijos_salygos extends SherlockFragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			if (post_reg.getStatus().equals("ok"))
+			if ("ok".equals(post_reg.getStatus()))
 			{
 				
-				prefs.edit().putString(getString(R.string.uniqId), post_reg.getUniqId()).commit();
-				prefs.edit().putBoolean(getString(R.string.remember_user), true)
+				prefs.edit().putString(activity.getString(R.string.uniqId), post_reg.getUniqId()).commit();
+				prefs.edit().putBoolean(activity.getString(R.string.remember_user), true)
 				.commit();
-				prefs.edit().putBoolean(getString(R.string.first_log), false)
+				prefs.edit().putBoolean(activity.getString(R.string.first_log), false)
 						.commit();
 				AsyncGetDriverDetails get = new AsyncGetDriverDetails(
 						post_reg.getUniqId(), activity, true, 0);
 				get.execute();
 				}
-				 else if(post_reg.getStatus().equals("error")) {
+				 else if("error".equals(post_reg.getStatus())) {
 					Toast.makeText(
 							activity,
-							getString(R.string.user_exists),
+							activity.getString(R.string.user_exists),
 							Toast.LENGTH_SHORT).show();
 					activity.setSupportProgressBarIndeterminateVisibility(false);
-					((MainActivity)getActivity()).setInfoEnabled(true);
+					((MainActivity)activity).setInfoEnabled(true);
+				 }
+				 else {
+					// The request failed or the reply was not understood
+					Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+					activity.setSupportProgressBarIndeterminateVisibility(false);
 				 }
 	super.onPostExecute(result);
 		}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -36,6 +38,9 @@ import lt.lannerex.app.util.Config;
  * replacement, taps, types, goes Back and Up, and asks the replacement what it holds.
  */
 final class DriverApp {
+
+	/** A backend address where nothing answers: the app's request fails. */
+	static final String NOWHERE = "http://127.0.0.1:1/";
 
 	private static int drivers;
 	final MainActivity main;
@@ -158,10 +163,21 @@ final class DriverApp {
 
 	/** The host's part of the Facebook sign-in: runs the ACTIVITY_FACEBOOK just started and hands its result back. */
 	DriverApp facebook() throws Exception {
+		return facebook(false);
+	}
+
+	/** As facebook(); with back, the user goes Back at once, before the app has its backend's answer. */
+	DriverApp facebook(boolean back) throws Exception {
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity signIn = Robolectric.buildActivity(ACTIVITY_FACEBOOK.class, started).setup().get();
 		ShadowActivity result = shadowOf(signIn);
-		shadowOf(main).receiveResult(started, result.getResultCode(), result.getResultIntent());
+		synchronized (Backend.server()) { // with back, the backend answers once the screen is gone
+			shadowOf(main).receiveResult(started, result.getResultCode(), result.getResultIntent());
+			if (back) {
+				main.onBackPressed();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+		}
 		return until(DriverApp::settled);
 	}
 

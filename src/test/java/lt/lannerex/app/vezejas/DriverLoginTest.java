@@ -1,6 +1,7 @@
 package lt.lannerex.app.vezejas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import lt.lannerex.app.Keleivis_Vezejas;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
+import lt.lannerex.app.util.Config;
 
 /** D1 login choice, D2 e-mail login, D3 password reminder, D4 Facebook login; Back and Up before login. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class DriverLoginTest {
 		assertEquals("+37061234567", app.text(R.id.tvPhone));
 		assertEquals("Opel", app.text(R.id.tvCar));
 		assertEquals(email, MainActivity.objDriver.getEmail());
+		assertFalse(app.prefs().getAll().containsValue("Žiema-7ė")); // the password is not kept on the phone
 	}
 
 	@Test
@@ -80,9 +83,35 @@ public class DriverLoginTest {
 		app.type(R.id.etPrisijungtiSlaptazodis, "kitas").tap(R.id.ivButtonPrisijungti);
 		app.toast(app.main.getString(R.string.wrong_data));
 
+		String url = Config.URL_POST_LOGIN;
+		Config.URL_POST_LOGIN = DriverApp.NOWHERE;
+		try {
+			app.type(R.id.etPrisijungtiSlaptazodis, "slaptas").tap(R.id.ivButtonPrisijungti).toast(app.main.getString(R.string.error));
+			assertTrue(app.view(R.id.ivButtonPrisijungti).isClickable()); // the login can be tried again
+		} finally {
+			Config.URL_POST_LOGIN = url;
+		}
+
 		app.offline().type(R.id.etPrisijungtiSlaptazodis, "slaptas").tap(R.id.ivButtonPrisijungti);
 		assertEquals(app.main.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(app.screen() instanceof Vezejas_paprastas_prisijungimas);
+	}
+
+	/** Vezejas_facebook_prisijungimas, the same e-mail login under another name, which no screen opens. */
+	@Test
+	public void secondEmailLoginFormRefusesWrongPasswordThenLogsIn() throws Exception {
+		String email = DriverApp.registered("Žiema-7ė");
+		DriverApp app = new DriverApp();
+		app.main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, new Vezejas_facebook_prisijungimas()).commit();
+		app.at(Vezejas_facebook_prisijungimas.class);
+		app.type(R.id.etPrisijungtiVardas, email).type(R.id.etPrisijungtiSlaptazodis, "kitas").tap(R.id.ivButtonPrisijungti);
+		app.toast(app.main.getString(R.string.wrong_data));
+		assertTrue(app.view(R.id.ivButtonPrisijungti).isClickable());
+
+		app.type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė").tap(R.id.ivButtonPrisijungti).at(Vezejas_pirmas.class);
+		String uniqId = MainActivity.objDriver.getUniqId();
+		app.until(() -> app.view(R.id.ivSwitchOff).isShown()).tap(R.id.ivSwitchOff).until(() -> DriverApp.active(uniqId));
 	}
 
 	@Test
@@ -107,11 +136,18 @@ public class DriverLoginTest {
 
 		Session.signIn("fb-login-1", "Ona", "Onaitė", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		app.tap(R.id.ivPrisijungtiFacebook).facebook().toast("Pirmiausia užsiregistruokite");
+		String url = Config.URL_POST_LOGIN;
+		Config.URL_POST_LOGIN = DriverApp.NOWHERE;
+		try {
+			app.tap(R.id.ivPrisijungtiFacebook).facebook().toast(app.main.getString(R.string.error));
+		} finally {
+			Config.URL_POST_LOGIN = url;
+		}
 
 		DriverRegistrationTest.registerWithFacebook(app);
 		app.prefs().edit().clear().commit();
 		app = new DriverApp();
-		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook().at(Vezejas_pirmas.class);
+		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook(true).at(Vezejas_pirmas.class); // Back while logging in
 		assertEquals("Ona Onaitė", app.text(R.id.tvName));
 		assertEquals("fb-login-1", MainActivity.objDriver.getFacebookId());
 

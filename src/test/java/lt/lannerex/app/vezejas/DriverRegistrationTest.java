@@ -3,11 +3,15 @@ package lt.lannerex.app.vezejas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.Session;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import lt.lannerex.app.Backend;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
+import lt.lannerex.app.util.Config;
 
 /** D5 registration by e-mail, D6 registration with Facebook, both through the terms page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,22 @@ public class DriverRegistrationTest {
 	}
 
 	@Test
+	public void registrationGoesOnWhenTheTermsPageIsLeftAtOnce() throws Exception {
+		DriverApp app = new DriverApp();
+		app.tap(R.id.ivVezejas).tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisPaprastas);
+		app.type(R.id.etVardas, "Jonas").type(R.id.etKodas, "370").type(R.id.etTelefonas, "61234567")
+				.type(R.id.etEmail, DriverApp.email()).type(R.id.etSlaptazodis, "slaptas");
+		app.tap(R.id.bTesti).at(registracijos_salygos.class);
+		synchronized (Backend.server()) { // the backend answers create_user once the terms page is gone
+			app.view(R.id.bSutinku).performClick();
+			app.main.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		app.at(Vezejas_pirmas.class);
+		assertTrue(app.prefs().getBoolean(app.main.getString(R.string.remember_user), false));
+	}
+
+	@Test
 	public void registrationRefusesEmptyFieldsTakenEmailAndDisagreement() throws Exception {
 		String taken = DriverApp.registered("slaptas");
 		DriverApp app = new DriverApp();
@@ -50,6 +72,13 @@ public class DriverRegistrationTest {
 
 		app.type(R.id.etTelefonas, "699").type(R.id.etEmail, taken).type(R.id.etSlaptazodis, "s");
 		app.tap(R.id.bTesti).at(registracijos_salygos.class);
+		String url = Config.URL_POST_REGISTRATION;
+		Config.URL_POST_REGISTRATION = DriverApp.NOWHERE;
+		try {
+			app.tap(R.id.bSutinku).toast(app.main.getString(R.string.error));
+		} finally {
+			Config.URL_POST_REGISTRATION = url;
+		}
 		app.tap(R.id.bSutinku).toast(app.main.getString(R.string.user_exists));
 		assertTrue(app.screen() instanceof registracijos_salygos);
 
