@@ -91,6 +91,7 @@ public class Async_Delete_Profile extends AsyncTask<Void, Void, String>
 		{
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		return null;
 	}
@@ -106,7 +107,7 @@ public class Async_Delete_Profile extends AsyncTask<Void, Void, String>
 			.replace(R.id.fragment_container, vez).commit();		
 			Toast.makeText(activity, activity.getString(R.string.profile_deleted), Toast.LENGTH_SHORT).show();
 		}
-		else if ("error".equals(status))
+		else
 		{
 			Toast.makeText(activity, activity.getString(R.string.error_deleting_profile), Toast.LENGTH_SHORT).show();
 		}

@@ -29,7 +29,8 @@ public class Async_Driver_Status
 	private ObjDriver objDriver;
 	private SherlockFragmentActivity activity;
 	private String authToken;
-	private String status;
+	// Stays "error" when the request or parsing fails
+	private String status = "error";
 
 	//Konstruktorius isiima objekta
 	public Async_Driver_Status(ObjDriver objDriver, SherlockFragmentActivity activity)
@@ -115,6 +116,7 @@ public class Async_Driver_Status
 		{
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 	
 	public String returnStatus()

@@ -58,10 +58,10 @@ public class Async_Get_Status {
             String responseStringLoc = EntityUtils.toString(httpEntityLoc);
             Log.e("RESPONSE POST PING", responseStringLoc);
             JSONObject jsonResponseLoc = new JSONObject(responseStringLoc);
-            // status is set before userStatus is read. If "userStatus" is missing, the server's
-            // status is kept while userStatus keeps its previous value (false at first).
-            status = jsonResponseLoc.getString("status");
+            // userStatus is read before status is set. If "userStatus" is missing, status stays
+            // "fail".
             userStatus = jsonResponseLoc.getBoolean("userStatus");
+            status = jsonResponseLoc.getString("status");
         } catch (JSONException e1) {
             e1.printStackTrace();
         } catch (UnsupportedEncodingException e1) {
@@ -71,6 +71,7 @@ public class Async_Get_Status {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
     }
     
     public boolean returnUserStatus() {

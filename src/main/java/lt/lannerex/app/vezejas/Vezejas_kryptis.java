@@ -567,23 +567,24 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 
 	
 	/**
-	 * Reads and writes the outer fragment's hour, min and etLaikas.
+	 * Reads and writes the hour, min and etLaikas of its target, the Vezejas_kryptis that opened it.
 	 */
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 		
 	    @Override
 	    public Dialog  onCreateDialog(Bundle savedInstanceState) {
+	        Vezejas_kryptis k = (Vezejas_kryptis) getTargetFragment();
 	        // Use the current time as the default values if no time was chosen yet
 	        Calendar c = Calendar.getInstance();
 	        int h,m;
 	        // A time of 00:00 cannot be told apart from no time chosen, so it opens at the current
 	        // time.
-	        if(hour==0 && min == 0){
+	        if(k.hour==0 && k.min == 0){
 	        	h = c.get(Calendar.HOUR_OF_DAY);
 	        	m = c.get(Calendar.MINUTE);
 	        }else{
-	        	h = hour;
-	        	m = min;
+	        	h = k.hour;
+	        	m = k.min;
 	        }
 	       
 
@@ -606,15 +607,17 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 	    		hourString="0"+hourString;
 	    	}
 	    	
-	        etLaikas.setText( hourString +":" +minString);
+	        Vezejas_kryptis k = (Vezejas_kryptis) getTargetFragment();
+	        k.etLaikas.setText( hourString +":" +minString);
 	        // Kept so a reopened picker starts at the chosen time.
-	        min = minute;
-    		hour = hourOfDay;
+	        k.min = minute;
+    		k.hour = hourOfDay;
 	    }
 	}
 	
 	private void showTimePickerDialog(View v) {
 	    DialogFragment newFragment = new TimePickerFragment();
+	    newFragment.setTargetFragment(this, 0);
 	    newFragment.show(activity.getSupportFragmentManager(), "timePicker");
 	}
 				
@@ -626,21 +629,23 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 		protected void onPreExecute() {
 			pressEnabled=false;						
 			super.onPreExecute();
-		}
-		
-		@Override
-		protected Void doInBackground(Void... params) {
 
+			// The fields are read here, on the UI thread, as they are when save is tapped
 			String laikas = etLaikas.getText().toString();
 			// A time written with a dot, such as "14.30", is sent as "14:30".
 			laikas = laikas.replace(".", ":");
 			objDriver.setTime(laikas);
 			objDriver.setPrice(etKainaPirmas.getText().toString());
-			objDriver.setDestinationFrom(etKryptisIs.getText().toString());
+			// Intercity trips have no origin: its field is hidden then
+			objDriver.setDestinationFrom(pasirinkimas == TARPMIESTINIS ? "" : etKryptisIs.getText().toString());
 			objDriver.setDestinationTo(etKryptisI.getText().toString());
 			objDriver.setStatusDetails(pasirinkimas);
 			objDriver.setSeats(etVietos.getText().toString());
-			
+		}
+		
+		@Override
+		protected Void doInBackground(Void... params) {
+
 			//Post data
 			objDriver.setStatus(true);
 			// The status is posted before the location. Only the status result is checked in

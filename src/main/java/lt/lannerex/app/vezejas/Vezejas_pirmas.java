@@ -298,9 +298,9 @@ public class Vezejas_pirmas extends SherlockFragment {
 	        	activity.setSupportProgressBarIndeterminateVisibility(false);
 	        	switchPressed = false;
 	        	
-	            // Only an "error" reply rolls the switch back. The visible image tells which way
-	            // it was flipped, so turning off (ivSwitchOff shown) is undone to on with status
-	            // true. Any other non-"ok" reply leaves the new state.
+	            // Only an "error" reply, or a failed request, rolls the switch back. The visible image
+	            // tells which way it was flipped, so turning off (ivSwitchOff shown) is undone to on
+	            // with status true. Any other non-"ok" reply leaves the new state.
 	            if (!stat.returnStatus().equals("ok")) {
 	            	if (stat.returnStatus().equals("error")) {
 						if(ivSwitchOff.isShown() == true) {
@@ -410,8 +410,8 @@ public class Vezejas_pirmas extends SherlockFragment {
 		            ivSwitchOn.setVisibility(View.VISIBLE);
 	    			ivSwitchOff.setVisibility(View.GONE);
 	    			// The server's active flag is copied to the shared driver before coordinates
-	    			// are posted.
-	    			MainActivity.objDriver.setStatus(get.returnUserStatus());
+	    			// are posted; after a logout there is no shared driver.
+	    			if(MainActivity.objDriver != null) MainActivity.objDriver.setStatus(get.returnUserStatus());
 	    			AsyncPostCoord post = new AsyncPostCoord();
 	    			post.execute();
 	    			// The reply can arrive after the fragment is detached, so resource strings are
@@ -422,7 +422,7 @@ public class Vezejas_pirmas extends SherlockFragment {
 	    			activity.setSupportProgressBarIndeterminateVisibility(false);
 	        	}
 	        	else {
-	        		MainActivity.objDriver.setStatus(get.returnUserStatus());
+	        		if(MainActivity.objDriver != null) MainActivity.objDriver.setStatus(get.returnUserStatus());
 	        		ivSwitchOn.setVisibility(View.GONE);
 	    			ivSwitchOff.setVisibility(View.VISIBLE);
 	    			if(isAdded()) tvAktyvus.setText(getResources().getString(R.string.inactive));
@@ -451,6 +451,7 @@ public class Vezejas_pirmas extends SherlockFragment {
 	        		tvInformacija.setVisibility(View.GONE);
 	        	}
         	}
+        	activity.setSupportProgressBarIndeterminateVisibility(false);
         	switchPressed = false;
         	super.onPostExecute(result);
         }

@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import lt.lannerex.app.Backend;
 import lt.lannerex.app.Keleivis_Vezejas;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
+import lt.lannerex.app.util.Config;
 
 /** D7 driver home and switch, D8 trip mode and price, D9 edit, D10 delete, D11 logout; Back and Up after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,14 @@ public class DriverHomeTest {
 	@Test
 	public void switchRollsBackWhenTheBackendRefuses() throws Exception {
 		DriverApp app = loggedIn();
+		String url = Config.URL_PROFILE_STATUS;
+		Config.URL_PROFILE_STATUS = DriverApp.NOWHERE; // no answer at all
+		try {
+			app.tap(R.id.ivSwitchOff).until(() -> app.view(R.id.ivSwitchOff).isShown());
+			assertFalse(MainActivity.objDriver.isStatus());
+		} finally {
+			Config.URL_PROFILE_STATUS = url;
+		}
 		app.prefs().edit().putString("authToken", "pasenes").commit();
 		app.tap(R.id.ivSwitchOff).until(() -> app.view(R.id.ivSwitchOff).isShown());
 		assertFalse(MainActivity.objDriver.isStatus());
@@ -73,6 +90,21 @@ public class DriverHomeTest {
 				.getJSONObject(0);
 		assertEquals("Kaunas", listed.getString("direction"));
 		assertEquals("10", listed.getString("price"));
+	}
+
+	@Test
+	public void timePickerComesBackWithTheRecreatedScreen() throws Exception {
+		DriverApp app = loggedIn();
+		app.tap(R.id.rlKryptis).at(Vezejas_kryptis.class);
+		app.tap(R.id.tvTarpmiestinis).view(R.id.etLaikas).requestFocus(); // opens the time picker
+		app.until(() -> app.main.getSupportFragmentManager().findFragmentByTag("timePicker") != null);
+		Bundle state = new Bundle(); // e.g. the phone is turned
+		new Instrumentation().callActivityOnSaveInstanceState(app.main, state);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		Vezejas_kryptis.TimePickerFragment picker =
+				(Vezejas_kryptis.TimePickerFragment) again.getSupportFragmentManager().findFragmentByTag("timePicker");
+		picker.onTimeSet(null, 9, 5);
+		assertEquals("09:05", ((TextView) again.findViewById(R.id.etLaikas)).getText().toString());
 	}
 
 	@Test
@@ -103,7 +135,15 @@ public class DriverHomeTest {
 	public void deletedProfileGoesHomeAndCannotLogIn() throws Exception {
 		DriverApp app = loggedIn();
 		String email = MainActivity.objDriver.getEmail();
-		app.tap(R.id.ivButtonRedaguoti).tap(R.id.bIstrinti).dialog(DialogInterface.BUTTON_POSITIVE);
+		app.tap(R.id.ivButtonRedaguoti);
+		String url = Config.URL_PROFILE_UPDATE_DELETE;
+		Config.URL_PROFILE_UPDATE_DELETE = DriverApp.NOWHERE;
+		try {
+			app.tap(R.id.bIstrinti).dialog(DialogInterface.BUTTON_POSITIVE).toast(app.main.getString(R.string.error_deleting_profile));
+		} finally {
+			Config.URL_PROFILE_UPDATE_DELETE = url;
+		}
+		app.tap(R.id.bIstrinti).dialog(DialogInterface.BUTTON_POSITIVE);
 		app.at(Keleivis_Vezejas.class);
 		app.toast(app.main.getString(R.string.profile_deleted));
 		assertNull(MainActivity.objDriver);
@@ -126,6 +166,23 @@ public class DriverHomeTest {
 		app.until(() -> !DriverApp.active(uniqId));
 		assertFalse(app.prefs().contains(app.main.getString(R.string.logged)));
 		app.tap(R.id.ivVezejas).at(Vezejas_prisijungimas.class);
+	}
+
+	@Test
+	public void logoutBeforeTheStatusIsShownGoesHome() throws Exception {
+		DriverApp app = loggedIn();
+		app.tap(R.id.rlKryptis).at(Vezejas_kryptis.class);
+		synchronized (Backend.server()) { // the backend answers get_status after the logout
+			app.main.onBackPressed(); // a new home screen asks get_status
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(app.main).clickMenuItem(R.id.action_logout);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (!DriverApp.settled()) {
+			Thread.sleep(20); // the logout's set_status is done before the status reply reaches the screen
+		}
+		app.at(Keleivis_Vezejas.class);
 	}
 
 	@Test
