@@ -43,6 +43,11 @@ public class LocalService extends Service {
      */
     private int pingTime = Config.ACTIVE_DRIVER_PING * 1000;
     private int locationTime = Config.LOCATION_UPDATE_INTERVAL *1000;
+    /**
+     * The loops' handler and the location listener, kept so that onDestroy can stop them.
+     */
+    private Handler h = new Handler();
+    private LocationListener locationListener;
 
 
     @Override
@@ -54,6 +59,8 @@ public class LocalService extends Service {
     @Override
     public void onStart(Intent intent, int startid) {
         Log.d(tag, "onStart");
+        // A start while the loops already run adds nothing.
+        if (locationListener != null) return;
         // Both loops make their first run 10 s after start. After that, each repeats at its own
         // interval.
         SendLocation();
@@ -70,7 +77,7 @@ public class LocalService extends Service {
     private void getLocation(){
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -101,7 +108,6 @@ public class LocalService extends Service {
 
     private void SendPing() {
 
-        Handler h = new Handler();
         Runnable r = new Runnable() {
             public void run() {
 
@@ -132,7 +138,6 @@ public class LocalService extends Service {
 
     public void SendLocation() {
 
-        Handler h = new Handler();
         Runnable r = new Runnable() {
             // These fields live in the runnable, so they persist across runs.
             GetLocation get = new GetLocation();
@@ -203,6 +208,12 @@ public class LocalService extends Service {
 
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            // Not posted: the next run measures from 0,0 again, so it posts the position again.
+            if (update.returnStatus() == null) currentLatitude = currentLongitude = 0;
+        }
+
     }
 
     private void useNewLocation(Location loc)
@@ -215,6 +226,8 @@ public class LocalService extends Service {
     @Override
     public void onDestroy() {
         Log.d(tag, "onDestroy");
+        h.removeCallbacksAndMessages(null);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
 

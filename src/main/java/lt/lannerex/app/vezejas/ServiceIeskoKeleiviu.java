@@ -28,7 +28,8 @@ public class ServiceIeskoKeleiviu extends Service {
      */
     private int time = 1800000;
     /**
-     * These are static, and each onStart replaces them with a new handler and runnable.
+     * These are static. A start while the loop runs keeps them; otherwise onStart replaces them with a
+     * new handler and runnable.
      */
     public static Handler h;
     public static Runnable r;
@@ -47,6 +48,7 @@ public class ServiceIeskoKeleiviu extends Service {
 
     @Override
     public void onStart(Intent intent, int startid) {
+        if (running) return;
         running = true;
         Log.d("TAG", "onStart");
         h = new Handler();
@@ -68,6 +70,8 @@ public class ServiceIeskoKeleiviu extends Service {
     @Override
     public void onDestroy() {
         Log.d("TAG", "onDestroy");
+        running = false;
+        h.removeCallbacks(r);
     }
 
 
