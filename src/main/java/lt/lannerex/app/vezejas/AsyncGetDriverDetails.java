@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import lt.lannerex.app.MainActivity;
@@ -164,16 +165,26 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 					e.printStackTrace();
 				}
 
-				URL image_value = new URL(URL1);
+				//Without a picture address the driver loads without the picture
+				if (URL1 != null)
+				{
+					URL image_value = new URL(URL1);
 
-				Log.e("URL", URL1);
+					Log.e("URL", URL1);
 
-				ByteArrayOutputStream bao = new ByteArrayOutputStream();
+					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
-				objDriver.setFacebookImg(BitmapFactory.decodeStream(image_value.openConnection().getInputStream()));
-				objDriver.setFacebookImg(Bitmap.createScaledBitmap(objDriver.getFacebookImg(), 512, 512, false));
+					InputStream in = image_value.openConnection().getInputStream();
+					objDriver.setFacebookImg(BitmapFactory.decodeStream(in));
+					in.close();
+					//An undecodable picture is null: the driver loads without it
+					if (objDriver.getFacebookImg() != null)
+					{
+						objDriver.setFacebookImg(Bitmap.createScaledBitmap(objDriver.getFacebookImg(), 512, 512, false));
 
-				objDriver.getFacebookImg().compress(Bitmap.CompressFormat.JPEG, 90, bao);
+						objDriver.getFacebookImg().compress(Bitmap.CompressFormat.JPEG, 90, bao);
+					}
+				}
 			}
 
 		} 
@@ -196,11 +207,19 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 		return null;
 	}
 
-	//Iseina is Shared preferences
+	//Iseina is Shared preferences; no partly read driver is published
 	private void resetLoginState()
 	{
 		transaction = false;
-		activity.setSupportProgressBarIndeterminateVisibility(false);
+		objDriver = null;
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+			}
+		});
 		prefs.edit().remove(activity.getString(R.string.logged)).commit();
 		prefs.edit().remove(activity.getString(R.string.first_log)).commit();
 		prefs.edit().remove(activity.getString(R.string.remember_user)).commit();

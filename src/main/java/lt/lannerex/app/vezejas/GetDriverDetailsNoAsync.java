@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import lt.lannerex.app.MainActivity;
@@ -81,9 +82,8 @@ public class GetDriverDetailsNoAsync {
             HttpEntity httpEntity = response.getEntity();
             String responseString = EntityUtils.toString(httpEntity);
             Log.e("RESPONSE GET DRIVER DETAILS", responseString);
-            // Created only after a response arrives. If the request fails earlier, the field still
-            // holds its previous value (null on the first call), and that value is published at
-            // the end.
+            // Created only after a response arrives, and published only once every field below is
+            // read. If the request or the reply fails, no driver is published.
             objDriver = new ObjDriver();
             JSONObject jResp = new JSONObject(responseString);
             objDriver.setRegId(regId);
@@ -133,6 +133,9 @@ public class GetDriverDetailsNoAsync {
             objDriver.setDistance(jResp.getString("distance"));
             objDriver.setIsTaksi(jResp.getBoolean("isTaxi"));
             objDriver.setStatus(jResp.getBoolean("driverStatus"));
+            // The picture below is only added to the published driver; without it the driver
+            // still loads.
+            MainActivity.objDriver = objDriver;
             // Applies only to Facebook-registered drivers with no usable custom image.
             // redirect=false makes the Graph API return JSON holding data.url instead of
             // redirecting to the picture.
@@ -145,7 +148,7 @@ public class GetDriverDetailsNoAsync {
                     JSONObject json2, json3;
                     String URL1 = null;
                     // JSON errors are caught here, so URL1 stays null when the reply lacks
-                    // data.url.
+                    // data.url, and the picture is skipped.
                     try {
 
                         json2 = new JSONObject(responseString);
@@ -155,14 +158,21 @@ public class GetDriverDetailsNoAsync {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    URL image_value = new URL(URL1);
-                    Log.e("URL", URL1);
-                    ByteArrayOutputStream bao;
-                    bao = new ByteArrayOutputStream();
-                    objDriver.setFacebookImg(BitmapFactory.decodeStream(image_value.openConnection().getInputStream()));
-                    // Forced to 512x512 whatever the source aspect ratio, without filtering.
-                    objDriver.setFacebookImg(Bitmap.createScaledBitmap(objDriver.getFacebookImg(), 512, 512, false));
-                    objDriver.getFacebookImg().compress(Bitmap.CompressFormat.JPEG, 90, bao);
+                    if (URL1 != null) {
+                        URL image_value = new URL(URL1);
+                        Log.e("URL", URL1);
+                        ByteArrayOutputStream bao;
+                        bao = new ByteArrayOutputStream();
+                        InputStream in = image_value.openConnection().getInputStream();
+                        objDriver.setFacebookImg(BitmapFactory.decodeStream(in));
+                        in.close();
+                        // Forced to 512x512 whatever the source aspect ratio, without filtering. An
+                        // undecodable picture is null and is left out.
+                        if (objDriver.getFacebookImg() != null) {
+                            objDriver.setFacebookImg(Bitmap.createScaledBitmap(objDriver.getFacebookImg(), 512, 512, false));
+                            objDriver.getFacebookImg().compress(Bitmap.CompressFormat.JPEG, 90, bao);
+                        }
+                    }
                 }
             }
         } catch (ClientProtocolException e) {
@@ -172,8 +182,5 @@ public class GetDriverDetailsNoAsync {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This runs after the catch blocks. If parsing stopped midway, a partly filled ObjDriver
-        // is still published.
-        MainActivity.objDriver = objDriver;
     }
 }
