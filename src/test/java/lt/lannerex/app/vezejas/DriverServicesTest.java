@@ -1,6 +1,8 @@
 package lt.lannerex.app.vezejas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -49,6 +53,16 @@ public class DriverServicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Waits until the app's background tasks started so far are done (they run one after another). */
+	private static void finished() throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get();
+	}
+
 	private static Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
@@ -64,7 +78,8 @@ public class DriverServicesTest {
 		app.register(DriverApp.email(), "slaptas");
 		app.until(() -> app.view(R.id.ivSwitchOff).isShown());
 		String id = MainActivity.objDriver.getUniqId();
-		LocalService service = Robolectric.buildService(LocalService.class, start).create().startCommand(0, 1).get();
+		LocalService service = Robolectric.buildService(LocalService.class, start).create().startCommand(0, 1)
+				.startCommand(0, 2).get(); // a second start adds no second loop or listener
 		LocationManager location = (LocationManager) app.main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(location).simulateLocation(fix(54.6872, 25.2797));
@@ -78,17 +93,47 @@ public class DriverServicesTest {
 		wait(30);
 		app.until(() -> Backend.server().pings(id) > 0 && DriverApp.ask("get_driver",
 				new JSONObject().put("uniqId", id)).getDouble("latitude") == 54.9);
+		finished();
+		assertEquals(3, Backend.server().pings(id)); // one ping loop: at 40, 70 and 100 s
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
 		service.onTaskRemoved(null);
 		app.until(() -> !DriverApp.active(id));
+		service.onDestroy(); // the stop: no more pings, no listener
+		wait(60);
+		finished();
+		assertEquals(3, Backend.server().pings(id));
+		assertTrue(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	/** P2 and the login's profile fetch, for a remembered driver whose profile was deleted on another phone. */
+	@Test
+	public void aProfileThatCannotBeReadLoadsNoDriver() throws Exception {
+		DriverApp app = new DriverApp();
+		app.register(DriverApp.email(), "slaptas"); // registration remembers the driver
+		finished(); // get_status has answered
+		String id = MainActivity.objDriver.getUniqId();
+		DriverApp.ask("update_user", new JSONObject().put("requestType", "delete").put("uniqId", id)
+				.put("authToken", app.prefs().getString("authToken", null)));
+		app = new DriverApp(); // the app opens again and reloads the remembered driver
+		finished();
+		assertNull(MainActivity.objDriver);
+		new AsyncGetDriverDetails(id, app.main, true, 0).execute();
+		finished();
+		app.until(DriverApp::settled);
+		assertNull(MainActivity.objDriver);
+		assertFalse(app.prefs().contains(app.main.getString(R.string.remember_user)));
 	}
 
 	@Test
 	public void activeDriverGetsAReminderNotification() throws Exception {
 		DriverApp app = new DriverApp();
 		app.register(DriverApp.email(), "slaptas");
+		finished(); // get_status has answered
 		app.tap(R.id.ivSwitchOff).until(() -> MainActivity.objDriver.isStatus() && app.view(R.id.ivSwitchOn).isEnabled());
-		Robolectric.buildService(ServiceIeskoKeleiviu.class, app.started(ServiceIeskoKeleiviu.class)).create().startCommand(0, 1);
+		Intent start = app.started(ServiceIeskoKeleiviu.class);
+		ServiceController<ServiceIeskoKeleiviu> reminder = Robolectric.buildService(ServiceIeskoKeleiviu.class, start)
+				.create().startCommand(0, 1).startCommand(0, 2); // a second start adds no second loop
 		NotificationManager manager = (NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notices = shadowOf(manager);
 		wait(29 * 60);
@@ -96,8 +141,13 @@ public class DriverServicesTest {
 		wait(60);
 		assertEquals(app.main.getString(R.string.pushIeskau),
 				notices.getNotification(0).extras.getCharSequence("android.text").toString());
+		assertEquals(1, ShadowLog.getLogsForTag("TAGAS").stream().filter(l -> l.msg.equals("SHOW NOTIFICATION")).count());
 
 		manager.cancelAll();
+		reminder.destroy(); // stopped by the system: no reminder after it
+		wait(30 * 60);
+		assertEquals(0, notices.size());
+		Robolectric.buildService(ServiceIeskoKeleiviu.class, start).create().startCommand(0, 1);
 		app.tap(R.id.ivSwitchOn).until(() -> !MainActivity.objDriver.isStatus() && !ServiceIeskoKeleiviu.running);
 		wait(30 * 60);
 		assertEquals(0, notices.size());
