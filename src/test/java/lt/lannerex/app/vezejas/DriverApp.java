@@ -19,7 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -99,10 +100,17 @@ final class DriverApp {
 		return this;
 	}
 
-	/** No background task of the app runs (its replies have reached the main looper). */
-	static boolean settled() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+	/** No background task of the app runs, and their replies have reached the screen. */
+	static boolean settled() throws Exception {
+		finished();
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** Waits until the app's background tasks started so far are done (they run one after another). */
+	static void finished() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(20, TimeUnit.SECONDS);
 	}
 
 	/** The next service the app started of the given kind. */

@@ -179,9 +179,7 @@ public class DriverHomeTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		while (!DriverApp.settled()) {
-			Thread.sleep(20); // the logout's set_status is done before the status reply reaches the screen
-		}
+		DriverApp.finished(); // the logout's set_status is done before the status reply reaches the screen
 		app.at(Keleivis_Vezejas.class);
 	}
 

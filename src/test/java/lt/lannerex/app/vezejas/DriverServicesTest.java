@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -53,16 +52,6 @@ public class DriverServicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Waits until the app's background tasks started so far are done (they run one after another). */
-	private static void finished() throws Exception {
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-		}.execute().get();
-	}
-
 	private static Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
@@ -93,7 +82,7 @@ public class DriverServicesTest {
 		wait(30);
 		app.until(() -> Backend.server().pings(id) > 0 && DriverApp.ask("get_driver",
 				new JSONObject().put("uniqId", id)).getDouble("latitude") == 54.9);
-		finished();
+		DriverApp.finished();
 		assertEquals(3, Backend.server().pings(id)); // one ping loop: at 40, 70 and 100 s
 		assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
@@ -101,7 +90,7 @@ public class DriverServicesTest {
 		app.until(() -> !DriverApp.active(id));
 		service.onDestroy(); // the stop: no more pings, no listener
 		wait(60);
-		finished();
+		DriverApp.finished();
 		assertEquals(3, Backend.server().pings(id));
 		assertTrue(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
@@ -111,15 +100,15 @@ public class DriverServicesTest {
 	public void aProfileThatCannotBeReadLoadsNoDriver() throws Exception {
 		DriverApp app = new DriverApp();
 		app.register(DriverApp.email(), "slaptas"); // registration remembers the driver
-		finished(); // get_status has answered
+		DriverApp.finished(); // get_status has answered
 		String id = MainActivity.objDriver.getUniqId();
 		DriverApp.ask("update_user", new JSONObject().put("requestType", "delete").put("uniqId", id)
 				.put("authToken", app.prefs().getString("authToken", null)));
 		app = new DriverApp(); // the app opens again and reloads the remembered driver
-		finished();
+		DriverApp.finished();
 		assertNull(MainActivity.objDriver);
 		new AsyncGetDriverDetails(id, app.main, true, 0).execute();
-		finished();
+		DriverApp.finished();
 		app.until(DriverApp::settled);
 		assertNull(MainActivity.objDriver);
 		assertFalse(app.prefs().contains(app.main.getString(R.string.remember_user)));
@@ -129,7 +118,7 @@ public class DriverServicesTest {
 	public void activeDriverGetsAReminderNotification() throws Exception {
 		DriverApp app = new DriverApp();
 		app.register(DriverApp.email(), "slaptas");
-		finished(); // get_status has answered
+		DriverApp.finished(); // get_status has answered
 		app.tap(R.id.ivSwitchOff).until(() -> MainActivity.objDriver.isStatus() && app.view(R.id.ivSwitchOn).isEnabled());
 		Intent start = app.started(ServiceIeskoKeleiviu.class);
 		ServiceController<ServiceIeskoKeleiviu> reminder = Robolectric.buildService(ServiceIeskoKeleiviu.class, start)
