@@ -186,7 +186,7 @@ public class Keleivis_Vezejas extends SherlockFragment {
 			ivVezejas.setEnabled(true);
 			ivKeleivis.setEnabled(true);
 			MainActivity.back = true;
-			((MainActivity) getActivity()).setInfoEnabled(true);
+			((MainActivity) activity).setInfoEnabled(true);
 			activity.setSupportProgressBarIndeterminateVisibility(false);
 		}
 	}

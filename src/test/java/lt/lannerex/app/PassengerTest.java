@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 import lt.lannerex.app.keleivis.Keleivis_Gauti_Numeri;
 import lt.lannerex.app.keleivis.Keleivis_pirmas;
 import lt.lannerex.app.keleivis.Miestas;
 import lt.lannerex.app.keleivis.MiestasSuKryptimi;
+import lt.lannerex.app.keleivis.ObjPass;
 import lt.lannerex.app.keleivis.Tarpmiestinis;
 import lt.lannerex.app.util.Config;
 
@@ -179,21 +183,24 @@ public class PassengerTest {
 
 	@Test
 	public void eachTripTypeListsItsOwnDriversAndAnEmptyOrOfflineListIsHandled() throws Exception {
+		Locale.setDefault(new Locale("lt", "LT"));
 		String city = "Miesto " + drivers, direction = "Krypties " + drivers, intercity = "Tarpmiestinis " + drivers;
 		driver(city, Config.MIESTAS, 1);
-		driver(direction, Config.MIESTAS_SU_KRYPTIMI, 1);
-		driver(intercity, Config.TARPMIESTINIS, 1);
+		driver(direction, Config.MIESTAS_SU_KRYPTIMI, 1, 4);
+		driver(intercity, Config.TARPMIESTINIS, 1, 2, 3);
 		MainActivity main = start();
 		ListView list = list(main, R.id.ivMiestasSuKryptimi);
 		assertTrue(screen(main) instanceof MiestasSuKryptimi);
 		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(row(list, direction), R.id.tvVietaLaikas));
 		assertEquals("Mieste su kryptimi", text(row(list, direction), R.id.tvKryptis));
+		assertEquals(4f, stars(row(list, direction)), 0);
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(city));
 		back(main);
 		tap(main, R.id.ivTarpmiestinis);
 		list = list(main, 0);
 		assertTrue(screen(main) instanceof Tarpmiestinis);
 		assertEquals("Tarpmiestinis", text(row(list, intercity), R.id.tvKryptis));
+		assertEquals(2.5f, stars(row(list, intercity)), 0);
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(direction));
 
 		BackendServer none = BackendServer.start(0); // a backend where no driver is active
@@ -207,6 +214,30 @@ public class PassengerTest {
 		} finally {
 			Config.URL_GET_DRIVERS = url;
 			none.stop();
+		}
+
+		// a reply where the second driver lacks a field: each list shows the driver read before it
+		JSONObject lacking = new JSONObject().put("uniqId", "u").put("distance", "1.2").put("name", "Vairuotojas")
+				.put("statusDetails", 0).put("isTaxi", false).put("direction", "Kaunas").put("optFromCityDirection", "")
+				.put("time", "").put("seats", "3").put("price", "10");
+		byte[] reply = ("{\"data\":[" + new JSONObject(lacking.toString()).put("rating", "4") + "," + lacking + "]}").getBytes(StandardCharsets.UTF_8);
+		HttpServer partial = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		partial.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		partial.start();
+		Config.URL_GET_DRIVERS = "http://127.0.0.1:" + partial.getAddress().getPort() + "/get_closest";
+		try {
+			for (int type : new int[] {R.id.ivMiestas, R.id.ivMiestasSuKryptimi, R.id.ivTarpmiestinis}) {
+				back(main);
+				tap(main, type);
+				assertEquals(1, list(main, 0).getCount());
+			}
+		} finally {
+			Config.URL_GET_DRIVERS = url;
+			partial.stop(0);
 		}
 
 		back(main);
@@ -225,6 +256,9 @@ public class PassengerTest {
 		assertEquals(name, text(view, R.id.tvName));
 		assertEquals("Opel Zafira", text(view, R.id.tvCar));
 		assertEquals("2,5 km", text(view, R.id.tvDistance));
+		Field distance = ObjPass.class.getDeclaredField("distance"); // get_driver's, from the passenger's place
+		distance.setAccessible(true);
+		assertEquals(2.5, Double.parseDouble((String) distance.get(card.getArguments().getSerializable("ObjectDriver"))), 0.01);
 		assertEquals("Tarpmiestinis", text(view, R.id.tvKryptis));
 		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(view, R.id.tvVieta));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.tvVieta).getVisibility());

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lt.lannerex.app.util.Config;
@@ -90,8 +92,16 @@ public class StartTest {
 				.putBoolean(app.getString(R.string.remember_user), true).putString(app.getString(R.string.uniqId), id)
 				.putBoolean(app.getString(R.string.first_log), false).commit();
 		MainActivity.objDriver = null;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitFor(() -> MainActivity.objDriver != null && main.findViewById(R.id.ivVezejas).isEnabled());
+		ActivityController<MainActivity> started;
+		View first;
+		synchronized (Backend.server()) { // the backend answers once the screen has turned
+			started = Robolectric.buildActivity(MainActivity.class).setup();
+			first = started.get().findViewById(R.id.ivVezejas);
+			started.recreate();
+		}
+		MainActivity main = started.get();
+		Backend.waitFor(() -> MainActivity.objDriver != null && first.isEnabled());
+		assertTrue(main.findViewById(R.id.ivVezejas).isEnabled());
 		assertEquals(name, MainActivity.objDriver.getName());
 		assertEquals("+370", "+" + MainActivity.objDriver.getPhoneCode());
 		assertTrue(MainActivity.back);

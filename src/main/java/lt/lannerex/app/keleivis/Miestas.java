@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import lt.lannerex.app.Keleivis_Vezejas;
@@ -204,6 +205,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(Config.URL_GET_DRIVERS);
 			post.setHeader("Content-Type", "application/json");
+			int i = 0; // entries read in full
 
 			try {
 				// Request body: statusDetails 0 plus the latitude and longitude picked in
@@ -235,7 +237,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				// error occurs before this line, objDriver stays null and onPostExecute replaces
 				// it with an empty list.
 				objDriver = new ObjDriver[jArray.length()];
-				for (int i = 0; i < jArray.length(); ++i) {
+				for (i = 0; i < jArray.length(); ++i) {
 					objDriver[i] = new ObjDriver(); // init object
 
 					JSONObject j = jArray.getJSONObject(i);
@@ -251,6 +253,9 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An entry lacking a field ends the list: the drivers read before it are shown.
+				if (objDriver != null)
+					objDriver = Arrays.copyOf(objDriver, i);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

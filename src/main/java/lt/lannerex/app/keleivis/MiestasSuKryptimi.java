@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import lt.lannerex.app.Keleivis_Vezejas;
@@ -270,6 +271,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			// Creating HTTP Post
 			HttpPost httpPost = new HttpPost(Config.URL_GET_DRIVERS);
 			httpPost.setHeader("Content-Type", "application/json");
+			int i = 0; // entries read in full
 			try {
 				JSONObject json = new JSONObject();
 				// Body sent, e.g. {"statusDetails":1,"latitude":54.6,"longitude":25.2}.
@@ -291,7 +293,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 				// objDriver stays null and onPostExecute handles that.
 				JSONArray jArray = jobj.getJSONArray("data");
 				objDriver = new ObjDriver[jArray.length()];
-				for (int i = 0; i < jArray.length(); i++) {
+				for (i = 0; i < jArray.length(); i++) {
 					objDriver[i] = new ObjDriver();
 					JSONObject j = jArray.getJSONObject(i);
 					objDriver[i].setUniqId(j.getString("uniqId"));
@@ -309,6 +311,9 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An entry lacking a field ends the list: the drivers read before it are shown.
+				if (objDriver != null)
+					objDriver = Arrays.copyOf(objDriver, i);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

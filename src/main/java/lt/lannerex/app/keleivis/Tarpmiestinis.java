@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import lt.lannerex.app.Keleivis_Vezejas;
@@ -229,6 +230,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			HttpPost post = new HttpPost(Config.URL_GET_DRIVERS);
 			post.setHeader("Content-Type","application/json");
 			JSONObject json = null;
+			int i = 0; // entries read in full
 			try {
 				json = new JSONObject();
 				json.put("statusDetails", 2);
@@ -245,9 +247,9 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 				JSONObject data = new JSONObject(EntityString);
 				JSONArray jArray = data.getJSONArray("data");
 				// Every key read below is required. A missing one throws JSONException, which is
-				// only logged.
+				// logged and ends the list before that entry.
 				objDriver = new ObjDriver [jArray.length()];
-				for (int i = 0; i < jArray.length(); i++) {
+				for (i = 0; i < jArray.length(); i++) {
 					objDriver[i] = new ObjDriver();
 					JSONObject j = jArray.getJSONObject(i);
 					objDriver[i].setUniqId(j.getString("uniqId"));
@@ -264,6 +266,9 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(objDriver != null){
+					objDriver = Arrays.copyOf(objDriver, i);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
