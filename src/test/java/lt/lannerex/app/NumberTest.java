@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +114,20 @@ public class NumberTest {
 			PassengerTest.back(main);
 		}
 		Backend.waitFor(() -> Backend.server().bookings(id) == 2);
+
+		// on one card too: each answered request counts, here paid ones that failed
+		Backend.server().setSetting("isPayd", "yes");
+		prefs().edit().remove(app.getString(R.string.paid_time_mins)).commit(); // the next interval
+		JSONObject gone = driver("Pasitraukes " + name, Config.MIESTAS, 1);
+		View card = card(start(), R.id.ivMiestas, "Pasitraukes " + name).getView();
+		post("update_user", new JSONObject().put("requestType", "delete").put("uniqId", gone.getString("uniqId"))
+				.put("authToken", gone.getString("authToken")));
+		for (int answered = 1; answered <= 2; answered++) {
+			assertEquals(Config.SMS_DESCRIPTION, getNumber(card));
+			Backend.waitFor(() -> card.findViewById(R.id.rlTransakcija).getVisibility() == View.GONE);
+		}
+		getNumber(card);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Kitą numerį galėsite atverti"));
 	}
 
 	@Test
@@ -216,7 +231,11 @@ public class NumberTest {
 		String name = "Vertinamas " + System.nanoTime();
 		String id = driver(name, Config.MIESTAS, 1).getString("uniqId");
 		getNumber(card(start(), R.id.ivMiestas, name).getView());
-		Robolectric.buildService(ServiceLocalPush.class, nextService()).create().startCommand(0, 1).get().onTaskRemoved(null);
+		prefs().edit().putString("photo1", "AAAA").commit(); // an earlier driver's saved photo
+		Intent started = nextService();
+		ServiceLocalPush first = Robolectric.buildService(ServiceLocalPush.class, started).create().get();
+		assertEquals(Service.START_REDELIVER_INTENT, first.onStartCommand(started, 0, 1)); // a restart brings the driver again
+		first.onTaskRemoved(null);
 		ServiceLocalPush.h.removeCallbacksAndMessages(null); // swiped away: the reminder restarts from what it saved
 		Robolectric.buildService(ServiceLocalPush.class).create().startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
@@ -224,12 +243,14 @@ public class NumberTest {
 		Notification reminder = shadowOf(nm).getNotification(0);
 		assertEquals("Vairuotojo vertinimas", shadowOf(reminder).getContentTitle());
 		Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+		assertNull(((ObjPass) open.getSerializableExtra("objectDriver")).getCustImage()); // restored without an image
 
 		NotificationActivity later = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
 		assertEquals(name, ((android.widget.TextView) later.findViewById(R.id.tvName)).getText().toString());
 		later.findViewById(R.id.bVertintiVeliau).performClick();
 		assertTrue(later.isFinishing());
 
+		ServiceLocalPush.h = null; // tapped in a new process, where no reminder runs
 		NotificationActivity rate = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
 		rate.findViewById(R.id.starNotSelected4).performClick();
 		assertEquals(View.VISIBLE, rate.findViewById(R.id.starSelected4).getVisibility());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
@@ -244,6 +246,29 @@ public class PassengerTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(main, R.id.ivMiestas);
 		assertTrue(screen(main) instanceof Keleivis_Vezejas);
+	}
+
+	/** A tapped driver's details arrive after the screen turned, or while the app is in the background. */
+	@Test
+	public void driverDetailsArrivingAfterATurnOrInTheBackground() throws Exception {
+		String name = "Laukiamas " + drivers;
+		driver(name, Config.MIESTAS, 1);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = list(app.get(), R.id.ivMiestas);
+		synchronized (Backend.server()) { // the backend answers once the screen has turned
+			shadowOf(list).clickFirstItemContainingText(name);
+			app.recreate();
+		}
+		MainActivity main = app.get();
+		Backend.waitFor(() -> screen(main) instanceof Miestas && ((Miestas) screen(main)).getListAdapter() != null);
+		list = list(main, 0);
+		synchronized (Backend.server()) { // tapped again, and the app goes to the background
+			shadowOf(list).clickFirstItemContainingText(name);
+			app.pause().saveInstanceState(new Bundle()).stop();
+		}
+		Backend.waitFor(() -> screen(main) instanceof Keleivis_Gauti_Numeri);
+		app.restart().start().resume();
+		assertEquals(name, text(screen(main).getView(), R.id.tvName));
 	}
 
 	@Test

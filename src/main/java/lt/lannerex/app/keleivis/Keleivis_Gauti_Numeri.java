@@ -565,14 +565,15 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 							long time = currentTime + Config.OPENINGS_INTERVAL;
 							prefs.edit().putLong(getString(R.string.paid_time_mins), time).commit();
 							prefs.edit().putInt(getString(R.string.number_opened_times), 1).commit();
+							paidTimeMins = time;
 							numberOpenedTimes  = 1;
 					}else{
-						int openedTimes = numberOpenedTimes+1;
+						int openedTimes = ++numberOpenedTimes;
 						prefs.edit().putInt(getString(R.string.number_opened_times), openedTimes).commit();
 					}
 						
-						//check how many times numbers were opened
-						if(numberOpenedTimes < Config.OPENINGS_ALLOWED){
+						//check how many times numbers were opened, this one included
+						if(numberOpenedTimes <= Config.OPENINGS_ALLOWED){
 							//check if payment is required
 							if(Config.IS_PAID.equals("yes")){
 								//check if needs to pay again or not

@@ -174,6 +174,10 @@ public class Miestas extends SherlockListFragment implements Serializable {
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
+			// Turned meanwhile: this screen and its activity are gone, and the new list is tapped anew.
+			if (!isAdded()) {
+				return;
+			}
 			Keleivis_Gauti_Numeri numeris = new Keleivis_Gauti_Numeri();
 
 			// Pass driver object
@@ -187,7 +191,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 					.setCustomAnimations(R.anim.enter, R.anim.exit,
 							R.anim.pop_enter, R.anim.pop_exit)
 					.replace(lt.lannerex.app.R.id.fragment_container, numeris)
-					.commit();
+					.commitAllowingStateLoss(); // also when the app went to the background
 
 			super.onPostExecute(result);
 		}

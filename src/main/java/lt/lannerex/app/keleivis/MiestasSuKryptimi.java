@@ -244,6 +244,10 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Turned meanwhile: this screen and its activity are gone, and the new list is tapped anew.
+			if (!isAdded()) {
+				return;
+			}
 			Keleivis_Gauti_Numeri numeris = new Keleivis_Gauti_Numeri();
 			Bundle bundle = new Bundle();
 			// The next fragment reads these under the keys "ObjectDriver" and "distance".
@@ -256,7 +260,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 					.setCustomAnimations(R.anim.enter, R.anim.exit,
 							R.anim.pop_enter, R.anim.pop_exit)
 					.replace(R.id.fragment_container, numeris)
-					.commit();
+					.commitAllowingStateLoss(); // also when the app went to the background
 			super.onPostExecute(result);
 		}
 

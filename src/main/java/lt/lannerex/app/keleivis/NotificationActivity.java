@@ -195,7 +195,10 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 			// Stops the local push service, clears its pending message 0 and marks it not running,
 			// so it no longer posts after a rating.
 			stopService(new Intent(NotificationActivity.this, ServiceLocalPush.class));
-			ServiceLocalPush.h.removeMessages(0);
+			// No handler when the process was started anew from the notification.
+			if (ServiceLocalPush.h != null) {
+				ServiceLocalPush.h.removeMessages(0);
+			}
 			ServiceLocalPush.running = false;
 
 		}

@@ -62,13 +62,16 @@ public class ServiceLocalPush extends Service implements Serializable {
 			objDriver.setCar(prefs.getString("car1", "automobilis"));
 			objDriver.setName(prefs.getString("name1", "vardas"));
 			byte [] thisByte = Base64.decode(prefs.getString("photo1", ""), Base64.DEFAULT);
-			objDriver.setCustImage(thisByte);
+			// No photo saved decodes to no bytes: the driver then has no image.
+			objDriver.setCustImage(thisByte.length > 0 ? thisByte : null);
 		} else {
 			objDriver  = (ObjPass) intent.getSerializableExtra("objectDriver");
 		}
 		// The default implementation calls onStart, so objDriver must be set before this line for
 		// the scheduled notification to carry it.
-		return super.onStartCommand(intent, flags, startId);
+		super.onStartCommand(intent, flags, startId);
+		// A restart after the process died brings the intent again, so the driver is never missing.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -137,7 +140,7 @@ public class ServiceLocalPush extends Service implements Serializable {
 	i.putExtra("objectDriver", objDriver);
 	
 	PendingIntent pi = PendingIntent.getActivity(this, 0,
-			i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			i, PendingIntent.FLAG_UPDATE_CURRENT);
 	mBuilder.setContentIntent(pi);
 	Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	mBuilder.setSound(uri);
@@ -160,13 +163,15 @@ public class ServiceLocalPush extends Service implements Serializable {
 		prefs.edit().putString("name1", objDriver.getName()).commit();
 		prefs.edit().putString("car1", objDriver.getCar()).commit();
 		// Only one photo is stored, and the custom image wins over the Facebook one. Either way it
-		// comes back as custImage.
+		// comes back as custImage; a driver without one leaves none of an earlier driver's.
 		if(objDriver.getCustImage() != null){
 			String image = Base64.encodeToString(objDriver.getCustImage(), Base64.DEFAULT);
 			prefs.edit().putString("photo1", image).commit();
 		} else if(objDriver.getFacebookImg() != null){
 			String image = Base64.encodeToString(objDriver.getFacebookImg(), Base64.DEFAULT);
 			prefs.edit().putString("photo1", image).commit();
+		} else {
+			prefs.edit().remove("photo1").commit();
 		}
 		Log.d("TAG", "onDestroyLocalPush");
 		stopService(new Intent(context, LocalService.class));

@@ -315,6 +315,10 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			// Turned meanwhile: this screen and its activity are gone, and the new list is tapped anew.
+			if(!isAdded()){
+				return;
+			}
 			Keleivis_Gauti_Numeri numeris = new Keleivis_Gauti_Numeri();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ObjectDriver", driver);
@@ -322,7 +326,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			numeris.setArguments(bundle);
 			activity.getSupportFragmentManager().beginTransaction()
 			.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-			.replace(R.id.fragment_container, numeris).commit();
+			.replace(R.id.fragment_container, numeris).commitAllowingStateLoss(); // also when the app went to the background
 			super.onPostExecute(result);
 		}
 		

@@ -75,9 +75,15 @@ public class Config
 	   {
 	      //BufferedWriter for performance, true to set append to file flag
 	      BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-	      buf.append(text);
-	      buf.newLine();
-	      buf.close();
+	      try
+	      {
+	         buf.append(text);
+	         buf.newLine();
+	      }
+	      finally
+	      {
+	         buf.close();
+	      }
 	   }
 	   catch (IOException e)
 	   {
