@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 import lt.lannerex.app.keleivis.Keleivis_Gauti_Numeri;
 import lt.lannerex.app.keleivis.Keleivis_pirmas;
 import lt.lannerex.app.keleivis.Miestas;
 import lt.lannerex.app.keleivis.MiestasSuKryptimi;
+import lt.lannerex.app.keleivis.ObjPass;
 import lt.lannerex.app.keleivis.Tarpmiestinis;
 import lt.lannerex.app.util.Config;
 
@@ -179,21 +185,24 @@ public class PassengerTest {
 
 	@Test
 	public void eachTripTypeListsItsOwnDriversAndAnEmptyOrOfflineListIsHandled() throws Exception {
+		Locale.setDefault(new Locale("lt", "LT"));
 		String city = "Miesto " + drivers, direction = "Krypties " + drivers, intercity = "Tarpmiestinis " + drivers;
 		driver(city, Config.MIESTAS, 1);
-		driver(direction, Config.MIESTAS_SU_KRYPTIMI, 1);
-		driver(intercity, Config.TARPMIESTINIS, 1);
+		driver(direction, Config.MIESTAS_SU_KRYPTIMI, 1, 4);
+		driver(intercity, Config.TARPMIESTINIS, 1, 2, 3);
 		MainActivity main = start();
 		ListView list = list(main, R.id.ivMiestasSuKryptimi);
 		assertTrue(screen(main) instanceof MiestasSuKryptimi);
 		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(row(list, direction), R.id.tvVietaLaikas));
 		assertEquals("Mieste su kryptimi", text(row(list, direction), R.id.tvKryptis));
+		assertEquals(4f, stars(row(list, direction)), 0);
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(city));
 		back(main);
 		tap(main, R.id.ivTarpmiestinis);
 		list = list(main, 0);
 		assertTrue(screen(main) instanceof Tarpmiestinis);
 		assertEquals("Tarpmiestinis", text(row(list, intercity), R.id.tvKryptis));
+		assertEquals(2.5f, stars(row(list, intercity)), 0);
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(direction));
 
 		BackendServer none = BackendServer.start(0); // a backend where no driver is active
@@ -209,10 +218,57 @@ public class PassengerTest {
 			none.stop();
 		}
 
+		// a reply where the second driver lacks a field: each list shows the driver read before it
+		JSONObject lacking = new JSONObject().put("uniqId", "u").put("distance", "1.2").put("name", "Vairuotojas")
+				.put("statusDetails", 0).put("isTaxi", false).put("direction", "Kaunas").put("optFromCityDirection", "")
+				.put("time", "").put("seats", "3").put("price", "10");
+		byte[] reply = ("{\"data\":[" + new JSONObject(lacking.toString()).put("rating", "4") + "," + lacking + "]}").getBytes(StandardCharsets.UTF_8);
+		HttpServer partial = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		partial.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		partial.start();
+		Config.URL_GET_DRIVERS = "http://127.0.0.1:" + partial.getAddress().getPort() + "/get_closest";
+		try {
+			for (int type : new int[] {R.id.ivMiestas, R.id.ivMiestasSuKryptimi, R.id.ivTarpmiestinis}) {
+				back(main);
+				tap(main, type);
+				assertEquals(1, list(main, 0).getCount());
+			}
+		} finally {
+			Config.URL_GET_DRIVERS = url;
+			partial.stop(0);
+		}
+
 		back(main);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(main, R.id.ivMiestas);
 		assertTrue(screen(main) instanceof Keleivis_Vezejas);
+	}
+
+	/** A tapped driver's details arrive after the screen turned, or while the app is in the background. */
+	@Test
+	public void driverDetailsArrivingAfterATurnOrInTheBackground() throws Exception {
+		String name = "Laukiamas " + drivers;
+		driver(name, Config.MIESTAS, 1);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = list(app.get(), R.id.ivMiestas);
+		synchronized (Backend.server()) { // the backend answers once the screen has turned
+			shadowOf(list).clickFirstItemContainingText(name);
+			app.recreate();
+		}
+		MainActivity main = app.get();
+		Backend.waitFor(() -> screen(main) instanceof Miestas && ((Miestas) screen(main)).getListAdapter() != null);
+		list = list(main, 0);
+		synchronized (Backend.server()) { // tapped again, and the app goes to the background
+			shadowOf(list).clickFirstItemContainingText(name);
+			app.pause().saveInstanceState(new Bundle()).stop();
+		}
+		Backend.waitFor(() -> screen(main) instanceof Keleivis_Gauti_Numeri);
+		app.restart().start().resume();
+		assertEquals(name, text(screen(main).getView(), R.id.tvName));
 	}
 
 	@Test
@@ -225,6 +281,9 @@ public class PassengerTest {
 		assertEquals(name, text(view, R.id.tvName));
 		assertEquals("Opel Zafira", text(view, R.id.tvCar));
 		assertEquals("2,5 km", text(view, R.id.tvDistance));
+		Field distance = ObjPass.class.getDeclaredField("distance"); // get_driver's, from the passenger's place
+		distance.setAccessible(true);
+		assertEquals(2.5, Double.parseDouble((String) distance.get(card.getArguments().getSerializable("ObjectDriver"))), 0.01);
 		assertEquals("Tarpmiestinis", text(view, R.id.tvKryptis));
 		assertEquals("Vilnius - Kaunas, 18:00, vietos: 3, 10 Eur", text(view, R.id.tvVieta));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.tvVieta).getVisibility());

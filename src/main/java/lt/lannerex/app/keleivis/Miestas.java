@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import lt.lannerex.app.Keleivis_Vezejas;
@@ -173,6 +174,10 @@ public class Miestas extends SherlockListFragment implements Serializable {
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
+			// Turned meanwhile: this screen and its activity are gone, and the new list is tapped anew.
+			if (!isAdded()) {
+				return;
+			}
 			Keleivis_Gauti_Numeri numeris = new Keleivis_Gauti_Numeri();
 
 			// Pass driver object
@@ -186,7 +191,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 					.setCustomAnimations(R.anim.enter, R.anim.exit,
 							R.anim.pop_enter, R.anim.pop_exit)
 					.replace(lt.lannerex.app.R.id.fragment_container, numeris)
-					.commit();
+					.commitAllowingStateLoss(); // also when the app went to the background
 
 			super.onPostExecute(result);
 		}
@@ -204,6 +209,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(Config.URL_GET_DRIVERS);
 			post.setHeader("Content-Type", "application/json");
+			int i = 0; // entries read in full
 
 			try {
 				// Request body: statusDetails 0 plus the latitude and longitude picked in
@@ -235,7 +241,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				// error occurs before this line, objDriver stays null and onPostExecute replaces
 				// it with an empty list.
 				objDriver = new ObjDriver[jArray.length()];
-				for (int i = 0; i < jArray.length(); ++i) {
+				for (i = 0; i < jArray.length(); ++i) {
 					objDriver[i] = new ObjDriver(); // init object
 
 					JSONObject j = jArray.getJSONObject(i);
@@ -251,6 +257,9 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An entry lacking a field ends the list: the drivers read before it are shown.
+				if (objDriver != null)
+					objDriver = Arrays.copyOf(objDriver, i);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import lt.lannerex.app.Keleivis_Vezejas;
@@ -243,6 +244,10 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Turned meanwhile: this screen and its activity are gone, and the new list is tapped anew.
+			if (!isAdded()) {
+				return;
+			}
 			Keleivis_Gauti_Numeri numeris = new Keleivis_Gauti_Numeri();
 			Bundle bundle = new Bundle();
 			// The next fragment reads these under the keys "ObjectDriver" and "distance".
@@ -255,7 +260,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 					.setCustomAnimations(R.anim.enter, R.anim.exit,
 							R.anim.pop_enter, R.anim.pop_exit)
 					.replace(R.id.fragment_container, numeris)
-					.commit();
+					.commitAllowingStateLoss(); // also when the app went to the background
 			super.onPostExecute(result);
 		}
 
@@ -270,6 +275,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			// Creating HTTP Post
 			HttpPost httpPost = new HttpPost(Config.URL_GET_DRIVERS);
 			httpPost.setHeader("Content-Type", "application/json");
+			int i = 0; // entries read in full
 			try {
 				JSONObject json = new JSONObject();
 				// Body sent, e.g. {"statusDetails":1,"latitude":54.6,"longitude":25.2}.
@@ -291,7 +297,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 				// objDriver stays null and onPostExecute handles that.
 				JSONArray jArray = jobj.getJSONArray("data");
 				objDriver = new ObjDriver[jArray.length()];
-				for (int i = 0; i < jArray.length(); i++) {
+				for (i = 0; i < jArray.length(); i++) {
 					objDriver[i] = new ObjDriver();
 					JSONObject j = jArray.getJSONObject(i);
 					objDriver[i].setUniqId(j.getString("uniqId"));
@@ -309,6 +315,9 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An entry lacking a field ends the list: the drivers read before it are shown.
+				if (objDriver != null)
+					objDriver = Arrays.copyOf(objDriver, i);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
