@@ -77,7 +77,7 @@ public class ServicesGateway {
                     .append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())).append("</upa>\n");
             for (String[] country : COUNTRIES) {
                 if (!countries.contains(country[0])) continue;
-                // <c> and <am> take their objects from the text that follows them, so a new line follows each.
+                // Laid out like the shipped services.xml, one tag per line.
                 xml.append("<c>\n<cd>").append(country[0]).append("</cd>\n<cr>").append(country[1])
                         .append("</cr>\n<mcc>").append(country[2]).append("</mcc>\n");
                 for (String[] price : PRICES) {

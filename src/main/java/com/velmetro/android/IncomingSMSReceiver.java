@@ -31,12 +31,17 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 // spaces inside the signature.
                 if (smsMessage.getMessageBody().startsWith("WTP ")) {
                     String[] message = smsMessage.getMessageBody().split(" ", 3);
+                    // A message not of the form "WTP <number> <signature>" is skipped.
                     if (message.length != 3) {
-                        return;
+                        continue;
                     }
 
-                    // A non-numeric id throws NumberFormatException.
-                    long smsId = Long.parseLong(message[1]);
+                    long smsId;
+                    try {
+                        smsId = Long.parseLong(message[1]);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     String signature = message[2];
 
                     Sms sms = daoSession.getSmsDao().load(smsId);

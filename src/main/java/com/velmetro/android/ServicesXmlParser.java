@@ -29,9 +29,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that builds an OrderInfo from the short-tag services XML. Each flag is set in
- * startElement and cleared by the next characters call, so only the first text chunk of an element
- * is taken.
+ * SAX handler that builds an OrderInfo from the short-tag services XML. A country group and an
+ * amount are created at their start tags. Each flag is set in startElement and cleared by the next
+ * characters call, so only the first text chunk of an element is taken.
  */
 public class ServicesXmlParser extends DefaultHandler {
 	
@@ -43,11 +43,9 @@ public class ServicesXmlParser extends DefaultHandler {
 	boolean inChargeType = false;
 	boolean inBaseCurrency = false;
 	boolean inUpa = false;
-	boolean inCountry = false;
 	boolean inCountryCode = false;
 	boolean inCountryName = false;
 	
-	boolean inAmount = false;
 	boolean inUpperAmountBase = false;
 	boolean inUpperAmount = false;
 	boolean inMinimum = false;
@@ -65,7 +63,11 @@ public class ServicesXmlParser extends DefaultHandler {
 		InputStream is = loadServicesFile(context);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		javax.xml.parsers.SAXParser saxParser = factory.newSAXParser();
-		saxParser.parse(is, this);
+		try {
+			saxParser.parse(is, this);
+		} finally {
+			is.close();
+		}
 	}
 
 	public ServicesXmlParser(InputStream is) throws IOException, SAXException, ParserConfigurationException {
@@ -84,10 +86,11 @@ public class ServicesXmlParser extends DefaultHandler {
 			// call repeats to open that copy.
 			InputStream defaultStream = ResourceLoader.openResource("raw", "services.xml");
 			FileOutputStream outputStream = context.openFileOutput("services.xml", Context.MODE_PRIVATE);
-			byte[] buffer = new byte[defaultStream.available()];
-			defaultStream.read(buffer);
+			byte[] buffer = new byte[4096];
+			for (int read; (read = defaultStream.read(buffer)) != -1; ) {
+				outputStream.write(buffer, 0, read);
+			}
 			defaultStream.close();
-			outputStream.write(buffer);
 			outputStream.close();
 			is = loadServicesFile(context);
 		}
@@ -119,8 +122,10 @@ public class ServicesXmlParser extends DefaultHandler {
 		try {
 			HttpGet method = new HttpGet(System.getProperty("velmetro.servicesUrl", "https://www.payment-gateway.example/mp-sdk/services-generate") + request);
 			HttpResponse response = client.execute(method);
-			// The "\\A" delimiter makes next() return the whole body as one token.
-			String xmlString = new Scanner(response.getEntity().getContent()).useDelimiter("\\A").next();
+			// The "\\A" delimiter makes next() return the whole body as one token. An empty body
+			// gives no token and fails to parse, so the stored file stays.
+			Scanner scanner = new Scanner(response.getEntity().getContent()).useDelimiter("\\A");
+			String xmlString = scanner.hasNext() ? scanner.next() : "";
 			try {
 				ServicesXmlParser xmlParser = new ServicesXmlParser(new ByteArrayInputStream(xmlString.getBytes()));
 				// If the reply lacks a base currency or charge type, the stored services.xml stays
@@ -143,6 +148,8 @@ public class ServicesXmlParser extends DefaultHandler {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -166,15 +173,9 @@ public class ServicesXmlParser extends DefaultHandler {
 		} else if(inCountryCode) {
 			currentCountryCode = text;
 			inCountryCode = false;
-		} else if(inCountry) {
-			currentMethod = new ItemGroup();
-			inCountry = false;
 		} else if(inCountryName) {
 			currentMethod.setTitle(text);
 			inCountryName = false;
-		} else if(inAmount) {
-			currentAmount = new PaymentAmounts();			
-			inAmount = false;
 		} else if(inUpperAmountBase) {
 			currentAmount.setChargeAmount(Double.parseDouble(text));
 			inUpperAmountBase = false;
@@ -223,15 +224,13 @@ public class ServicesXmlParser extends DefaultHandler {
 		} else if(qName.equals("upa")) {
 			inUpa = true;
 		} else if(qName.equals("c")) {
-			inCountry = true;					
+			currentMethod = new ItemGroup();
 		} else if(qName.equals("cd")) {
 			inCountryCode = true;
-		} else if(qName.equals("c")) {
-			inCountry = true;
 		} else if(qName.equals("cr")) {
 			inCountryName = true;
 		} else if(qName.equals("am")) {
-			inAmount = true;
+			currentAmount = new PaymentAmounts();
 		} else if(qName.equals("uab")) {
 			inUpperAmountBase = true;
 		} else if(qName.equals("ua")) {

@@ -97,20 +97,28 @@ public class VelmeTro {
      * @param context Application context.
      */
     private void processInboxConfirmations(Context context) {
-        // The projection is null, so columns are read by position. The indices depend on the
-        // provider's column order.
+        // The projection is null: the body is found by its column name, while the thread id is
+        // read by its position (1) in the provider's column order.
         Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
 
         if (cursor != null) {
+            int body = cursor.getColumnIndex("body");
             while (cursor.moveToNext()) {
-                if (!cursor.isNull(11) && cursor.getString(11).startsWith("WTP ")) {
-                    String[] message = cursor.getString(11).split(" ", 3);
+                if (!cursor.isNull(body) && cursor.getString(body).startsWith("WTP ")) {
+                    String[] message = cursor.getString(body).split(" ", 3);
+                    // A message not of the form "WTP <number> <signature>" is skipped.
                     if (message.length != 3) {
-                        return;
+                        continue;
+                    }
+                    long smsId;
+                    try {
+                        smsId = Long.parseLong(message[1]);
+                    } catch (NumberFormatException e) {
+                        continue;
                     }
 
                     SmsSignatureVerifier verifier = new SmsSignatureVerifier(context);
-                    if (verifier.verifySignature(Long.parseLong(message[1]), message[2], true)) {
+                    if (verifier.verifySignature(smsId, message[2], true)) {
                         // Deletes the whole conversation holding the verified message, not just
                         // that message.
                         context.getContentResolver().delete(Uri.parse(String.format("content://sms/conversations/%s", cursor.getString(1))), null, null);

@@ -10,7 +10,9 @@ import com.velmetro.android.config.OrderInfo;
 import com.velmetro.android.config.PaymentAmounts;
 import com.velmetro.android.config.PriceType;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -37,7 +39,14 @@ public class RulesTest {
 
     @Test
     public void servicesXmlParses() throws Exception {
-        OrderInfo config = new ServicesXmlParser(ResourceLoader.openResource("raw", "services.xml")).getConfig();
+        String shipped = new Scanner(ResourceLoader.openResource("raw", "services.xml"), "UTF-8").useDelimiter("\\A").next();
+        // the same file without the whitespace between tags parses the same
+        for (String xml : new String[] {shipped, shipped.replaceAll(">\\s+<", "><")}) {
+            assertServices(new ServicesXmlParser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getConfig());
+        }
+    }
+
+    private static void assertServices(OrderInfo config) {
         assertEquals("EUR", config.getName());
         assertEquals(PriceType.END_OWNER_PRICE, config.getPriceType());
         assertEquals("2014-06-01 12:00:00", config.date);

@@ -1,5 +1,6 @@
 package com.velmetro.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Parcel;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -33,13 +42,16 @@ import com.velmetro.android.ui.requests.RequestListView;
 import gateway.ServicesGateway;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -173,6 +185,43 @@ public class VelmeTroTest {
     }
 
     @Test
+    public void emptyGatewayReplyKeepsStoredServices() throws Exception {
+        velmeTro();
+        byte[] stored = Files.readAllBytes(activity.getFileStreamPath("services.xml").toPath());
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        String url = System.getProperty("velmetro.servicesUrl");
+        System.setProperty("velmetro.servicesUrl", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            velmeTro();
+        } finally {
+            System.setProperty("velmetro.servicesUrl", url);
+            empty.stop(0);
+        }
+        assertArrayEquals(stored, Files.readAllBytes(activity.getFileStreamPath("services.xml").toPath()));
+    }
+
+    @Test
+    public void failedSchemaUpgradeKeepsTheOldVersion() {
+        SQLiteDatabase old = app.openOrCreateDatabase("wtp-db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE PAYMENT_REQUEST (_id INTEGER PRIMARY KEY)"); // no SMS table: step 2 fails
+        old.setVersion(1);
+        old.close();
+        try {
+            SessionManager.getSession(app);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        old = app.openOrCreateDatabase("wtp-db", Context.MODE_PRIVATE, null);
+        assertEquals(1, old.getVersion());
+        old.close();
+    }
+
+    @Test
     public void builderStoresNewRequest() throws Exception {
         PaymentRequest built = request(velmeTro(), 2.5);
         PaymentRequest stored = load(built.getId());
@@ -182,6 +231,17 @@ public class VelmeTroTest {
         assertEquals("Taxi", stored.getName());
         assertEquals(7, stored.getProjectId());
         assertEquals("89370012345", stored.getUserIdentifier());
+
+        // parceled both stored and before it is stored
+        for (PaymentRequest request : new PaymentRequest[] {built, PaymentRequest.createNewPaymentRequest("Taxi", 2.5, "EUR", 7, "89370012345", "1")}) {
+            Parcel parcel = Parcel.obtain();
+            request.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            PaymentRequest copy = (PaymentRequest) PaymentRequest.CREATOR.createFromParcel(parcel);
+            assertEquals(request.getId(), copy.getId());
+            assertEquals("Taxi", copy.getName());
+            parcel.recycle();
+        }
     }
 
     @Test
@@ -349,24 +409,70 @@ public class VelmeTroTest {
         return pdu.toByteArray();
     }
 
+    /** How often the confirmation check ran: it refuses, as the provider's key isn't shipped. */
+    private static int checks(Callable<?> run) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            run.call();
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString().split("No public key", -1).length - 1;
+    }
+
     @Test
     public void forgedConfirmationIsRefused() throws Exception {
         PaymentRequest request = pay(2);
         Sms sms = request.getSmses().get(0);
         String forged = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
-        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu("WTP " + sms.getId() + " " + forged)}), null);
-        idle();
+        // malformed ones are skipped, the well-formed one reaches the check
+        assertEquals(1, checks(() -> {
+            for (String body : new String[] {"WTP " + sms.getId(), "WTP x " + forged, "WTP " + sms.getId() + " " + forged}) {
+                app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu(body)}), null);
+                idle();
+            }
+            return null;
+        }));
         PaymentRequest stored = load(request.getId());
         assertEquals("[SENT, SENT]", statuses(stored).toString());
         assertEquals("NEW", stored.getStatus());
         assertEquals(0.0, stored.getPaidAmount(), 0);
-        assertEquals(broadcasts + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(broadcasts + 3, shadowOf(app).getBroadcastIntents().size());
         assertTrue(PaymentRequestController.isLocked());
         assertTrue(DialogManager.getInstance().isProgressShowing());
         // only the library's own broadcasts reach its internal receiver
         assertFalse(app.getPackageManager().getReceiverInfo(new ComponentName(app, InternalBroadcastReceiver.class), 0).exported);
+    }
+
+    /** The SMS inbox in the column layout of current platforms: the body is column 12. */
+    public static class Inbox extends ContentProvider {
+        static MatrixCursor rows;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void inboxConfirmationsAreReadFromTheBody() throws Exception {
+        VelmeTro velmeTro = velmeTro();
+        PaymentRequest request = request(velmeTro, 2);
+        velmeTro.requestPayment(activity, request);
+        long id = load(request.getId()).getSmses().get(0).getId();
+        Inbox.rows = new MatrixCursor(new String[] {"_id", "thread_id", "address", "person", "date", "date_sent", "protocol",
+                "read", "status", "type", "reply_path_present", "subject", "body"});
+        for (String body : new String[] {"WTP " + id, "WTP x sig", "WTP " + id + " sig"}) {
+            Inbox.rows.addRow(new Object[] {1, 1, "1234", null, 0, 0, 0, 0, -1, 1, 0, null, body});
+        }
+        Robolectric.buildContentProvider(Inbox.class).create("sms");
+        // malformed ones are skipped, the well-formed one reaches the check
+        assertEquals(1, checks(() -> velmeTro()));
+        assertTrue(Inbox.rows.isClosed());
     }
 
     @Test

@@ -7,15 +7,18 @@ import android.view.View;
  */
 class FirstButtonListener implements View.OnClickListener {
     final PaymentDialogTask owner;
+    // The dialog being built when this listener is made, so a newer dialog stays open.
+    final PaymentDialog dialog;
 
     FirstButtonListener(PaymentDialogTask firstButtonReceiver) {
         this.owner = firstButtonReceiver;
+        this.dialog = firstButtonReceiver.manager.paymentDialog;
     }
 
     @Override
     public void onClick(View v) {
         // Runs before dismissing. If the listener throws, the dialog stays open.
         owner.confirmListener.onClick(v);
-        owner.manager.paymentDialog.dismiss();
+        dialog.dismiss();
     }
 }

@@ -7,15 +7,18 @@ import android.view.View;
  */
 class SecondButtonListener implements View.OnClickListener {
     final PaymentDialogTask owner;
+    // The dialog being built when this listener is made, so a newer dialog stays open.
+    final PaymentDialog dialog;
 
     SecondButtonListener(PaymentDialogTask secondButtonReceiver) {
         this.owner = secondButtonReceiver;
+        this.dialog = secondButtonReceiver.manager.paymentDialog;
     }
 
     @Override
     public void onClick(View v) {
         // Runs before dismissing. If the listener throws, the dialog stays open.
         owner.cancelListener.onClick(v);
-        owner.manager.paymentDialog.dismiss();
+        dialog.dismiss();
     }
 }

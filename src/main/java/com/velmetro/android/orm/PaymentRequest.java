@@ -111,7 +111,7 @@ public class PaymentRequest implements Parcelable {
      * userIdentifier, requestedAmount, paidAmount.
      */
     private void readFromParcel(Parcel in) {
-        id = in.readLong();
+        id = (Long) in.readValue(Long.class.getClassLoader());
         name = in.readString();
         currency = in.readString();
         status = in.readString();
@@ -320,7 +320,8 @@ public class PaymentRequest implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order is the wire format; readFromParcel must be changed with it.
-		dest.writeLong(id);
+		// The id is null until the request is inserted.
+		dest.writeValue(id);
 		dest.writeString(name);
 		dest.writeString(currency);
 		dest.writeString(status);

@@ -37,7 +37,7 @@ public class WtpOpenHelper extends DaoMaster$OpenHelper {
         int nextVersion;
         // Runs one step per version in ascending order. For example, going from 1 to 3 calls
         // migrateToVersion2 and then migrateToVersion3. A missing step is logged and the loop
-        // continues.
+        // continues. A failing step throws, so the upgrade is rolled back and the version stays.
         for (nextVersion = oldVersion; nextVersion < newVersion; nextVersion += 1) {
             try {
                 final Method m = WtpOpenHelper.class.getDeclaredMethod(
@@ -46,7 +46,7 @@ public class WtpOpenHelper extends DaoMaster$OpenHelper {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e.getCause());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }

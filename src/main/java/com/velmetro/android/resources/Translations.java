@@ -79,6 +79,12 @@ public class Translations extends DefaultHandler {
             localSAXException.printStackTrace();
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
+        } finally {
+            try {
+                localInputStream.close();
+            } catch (IOException localIOException) {
+                localIOException.printStackTrace();
+            }
         }
     }
 
