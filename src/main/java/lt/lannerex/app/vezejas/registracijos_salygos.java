@@ -154,6 +154,7 @@ public class registracijos_salygos extends SherlockFragment {
 					// The request failed or the reply was not understood
 					Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 					activity.setSupportProgressBarIndeterminateVisibility(false);
+					((MainActivity)activity).setInfoEnabled(true);
 				 }
 	super.onPostExecute(result);
 		}
