@@ -230,6 +230,9 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 	{		
 		MainActivity.objDriver = objDriver;
 		activity.setSupportProgressBarIndeterminateVisibility(false);
+		//Turned meanwhile: this activity is gone, and the new one shows the screen that the login ran on
+		if (activity.getSupportFragmentManager().isDestroyed())
+			return;
 		if (objDriver != null && transaction && toSalygos == 0)
 		{			
 			activity.getSupportFragmentManager().beginTransaction()

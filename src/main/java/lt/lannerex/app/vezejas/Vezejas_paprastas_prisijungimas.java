@@ -155,6 +155,7 @@ public class Vezejas_paprastas_prisijungimas extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Reikalingas norint pasiekti actionbar meniu
 		setHasOptionsMenu(true);
+		setRetainInstance(true); // a login that runs while the phone turns ends on the new activity
 		super.onActivityCreated(savedInstanceState);
 	}
 

@@ -149,6 +149,7 @@ public class Vezejas_prisijungimas extends SherlockFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
+		setRetainInstance(true); // a login that runs while the phone turns ends on the new activity
 		super.onActivityCreated(savedInstanceState);
 	}
 

@@ -97,6 +97,7 @@ public class registracijos_salygos extends SherlockFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
+		setRetainInstance(true); // a registration that runs while the phone turns ends on the new activity
 		super.onActivityCreated(savedInstanceState);
 	}
 

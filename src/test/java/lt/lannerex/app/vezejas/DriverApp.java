@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,14 +45,16 @@ final class DriverApp {
 	static final String NOWHERE = "http://127.0.0.1:1/";
 
 	private static int drivers;
-	final MainActivity main;
+	private final ActivityController<MainActivity> controller;
+	MainActivity main;
 
 	DriverApp() throws Exception {
 		Backend.server();
 		Backend.waitFor(DriverApp::settled); // an app started earlier in the test is done
 		MainActivity.objDriver = null;
 		MainActivity.back = true;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		at(Keleivis_Vezejas.class);
 	}
 
@@ -171,22 +174,30 @@ final class DriverApp {
 
 	/** The host's part of the Facebook sign-in: runs the ACTIVITY_FACEBOOK just started and hands its result back. */
 	DriverApp facebook() throws Exception {
-		return facebook(false);
+		return facebook(() -> { });
 	}
 
-	/** As facebook(); with back, the user goes Back at once, before the app has its backend's answer. */
-	DriverApp facebook(boolean back) throws Exception {
+	/** As facebook(); next is what the user does before the app has its backend's answer. */
+	DriverApp facebook(Runnable next) throws Exception {
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity signIn = Robolectric.buildActivity(ACTIVITY_FACEBOOK.class, started).setup().get();
 		ShadowActivity result = shadowOf(signIn);
-		synchronized (Backend.server()) { // with back, the backend answers once the screen is gone
-			shadowOf(main).receiveResult(started, result.getResultCode(), result.getResultIntent());
-			if (back) {
-				main.onBackPressed();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			}
+		return meanwhile(() -> shadowOf(main).receiveResult(started, result.getResultCode(), result.getResultIntent()), next);
+	}
+
+	/** Does step, then next (Back, a turn of the phone) before the backend answers what step asked. */
+	DriverApp meanwhile(Runnable step, Runnable next) throws Exception {
+		synchronized (Backend.server()) {
+			step.run();
+			next.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		return until(DriverApp::settled);
+	}
+
+	/** The phone is turned: the activity is made anew, with its screen. */
+	void turn() {
+		main = controller.recreate().get();
 	}
 
 	/** Asks the backend replacement directly, in its protocol. */

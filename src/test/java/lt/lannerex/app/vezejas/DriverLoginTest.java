@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -44,7 +45,11 @@ public class DriverLoginTest {
 	public void emailLoginOpensDriverHome() throws Exception {
 		String email = DriverApp.registered("Žiema-7ė"); // sent as UTF-8 by registration and login alike
 		DriverApp app = atEmailLogin();
-		app.type(R.id.etPrisijungtiVardas, email).type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė").tap(R.id.ivButtonPrisijungti);
+		app.type(R.id.etPrisijungtiVardas, email).type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė");
+		app.view(R.id.ivButtonPrisijungti).performClick();
+		DriverApp.finished(); // the phone turns while the driver's details load: the login screen stays
+		app.meanwhile(() -> shadowOf(Looper.getMainLooper()).idle(), app::turn).at(Vezejas_paprastas_prisijungimas.class);
+		app.meanwhile(() -> app.view(R.id.ivButtonPrisijungti).performClick(), app::turn); // and while logging in
 		app.at(Vezejas_pirmas.class);
 		assertEquals("Jonas", app.text(R.id.tvName));
 		assertEquals("+37061234567", app.text(R.id.tvPhone));
@@ -109,7 +114,8 @@ public class DriverLoginTest {
 		app.toast(app.main.getString(R.string.wrong_data));
 		assertTrue(app.view(R.id.ivButtonPrisijungti).isClickable());
 
-		app.type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė").tap(R.id.ivButtonPrisijungti).at(Vezejas_pirmas.class);
+		app.type(R.id.etPrisijungtiSlaptazodis, "Žiema-7ė").meanwhile(() -> app.view(R.id.ivButtonPrisijungti).performClick(), app::turn);
+		app.at(Vezejas_pirmas.class);
 		String uniqId = MainActivity.objDriver.getUniqId();
 		app.until(() -> app.view(R.id.ivSwitchOff).isShown()).tap(R.id.ivSwitchOff).until(() -> DriverApp.active(uniqId));
 	}
@@ -147,7 +153,10 @@ public class DriverLoginTest {
 		DriverRegistrationTest.registerWithFacebook(app);
 		app.prefs().edit().clear().commit();
 		app = new DriverApp();
-		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook(true).at(Vezejas_pirmas.class); // Back while logging in
+		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook(app.main::onBackPressed).at(Vezejas_pirmas.class); // Back while logging in
+		app.prefs().edit().clear().commit();
+		app = new DriverApp();
+		app.tap(R.id.ivVezejas).tap(R.id.ivPrisijungtiFacebook).facebook(app::turn).at(Vezejas_pirmas.class); // a turn while logging in
 		assertEquals("Ona Onaitė", app.text(R.id.tvName));
 		assertEquals("fb-login-1", MainActivity.objDriver.getFacebookId());
 

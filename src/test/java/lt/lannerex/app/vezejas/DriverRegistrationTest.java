@@ -3,15 +3,11 @@ package lt.lannerex.app.vezejas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.Session;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lt.lannerex.app.Backend;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
@@ -45,19 +40,19 @@ public class DriverRegistrationTest {
 	}
 
 	@Test
-	public void registrationGoesOnWhenTheTermsPageIsLeftAtOnce() throws Exception {
-		DriverApp app = new DriverApp();
-		app.tap(R.id.ivVezejas).tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisPaprastas);
-		app.type(R.id.etVardas, "Jonas").type(R.id.etKodas, "370").type(R.id.etTelefonas, "61234567")
-				.type(R.id.etEmail, DriverApp.email()).type(R.id.etSlaptazodis, "slaptas");
-		app.tap(R.id.bTesti).at(registracijos_salygos.class);
-		synchronized (Backend.server()) { // the backend answers create_user once the terms page is gone
-			app.view(R.id.bSutinku).performClick();
-			app.main.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	public void registrationGoesOnWhenTheTermsPageIsLeftOrTurnedAtOnce() throws Exception {
+		for (boolean back : new boolean[] {true, false}) {
+			DriverApp app = new DriverApp();
+			app.tap(R.id.ivVezejas).tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisPaprastas);
+			app.type(R.id.etVardas, "Jonas").type(R.id.etKodas, "370").type(R.id.etTelefonas, "61234567")
+					.type(R.id.etEmail, DriverApp.email()).type(R.id.etSlaptazodis, "slaptas");
+			app.tap(R.id.bTesti).at(registracijos_salygos.class);
+			// the backend answers create_user once the terms page is gone or the phone has turned
+			app.meanwhile(() -> app.view(R.id.bSutinku).performClick(), back ? app.main::onBackPressed : app::turn);
+			app.at(Vezejas_pirmas.class);
+			assertTrue(app.prefs().getBoolean(app.main.getString(R.string.remember_user), false));
+			app.prefs().edit().clear().commit();
 		}
-		app.at(Vezejas_pirmas.class);
-		assertTrue(app.prefs().getBoolean(app.main.getString(R.string.remember_user), false));
 	}
 
 	@Test
