@@ -1,6 +1,5 @@
 package com.velmetro.android;
 
-import a.a.a.z;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -22,6 +21,7 @@ import com.velmetro.android.orm.PaymentRequestDao;
 import com.velmetro.android.orm.PaymentRequestStatus;
 import com.velmetro.android.orm.Sms;
 import com.velmetro.android.resources.Translations;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -249,17 +249,17 @@ public class VelmeTro {
             synchronized (SessionManager.lock) {
                 DialogManager.getInstance().setContext(context);
                 DaoSession daoSession = SessionManager.getSession(context);
-                z paymentRequestQueryBuilder = daoSession.getPaymentRequestDao().queryBuilder();
-                paymentRequestQueryBuilder.a(
-                        paymentRequestQueryBuilder.b(
-                                PaymentRequestDao.Properties.Status.a(PaymentRequestStatus.PARTIAL_PAID.toString()),
-                                paymentRequestQueryBuilder.c(
-                                        PaymentRequestDao.Properties.Status.a(PaymentRequestStatus.PAID.toString()),
-                                        PaymentRequestDao.Properties.ProcessedAt.a()
+                QueryBuilder<PaymentRequest> paymentRequestQueryBuilder = daoSession.getPaymentRequestDao().queryBuilder();
+                paymentRequestQueryBuilder.where(
+                        paymentRequestQueryBuilder.or(
+                                PaymentRequestDao.Properties.Status.eq(PaymentRequestStatus.PARTIAL_PAID.toString()),
+                                paymentRequestQueryBuilder.and(
+                                        PaymentRequestDao.Properties.Status.eq(PaymentRequestStatus.PAID.toString()),
+                                        PaymentRequestDao.Properties.ProcessedAt.isNull()
                                 )
                         )
                 );
-                List paymentRequestList = paymentRequestQueryBuilder.d();
+                List paymentRequestList = paymentRequestQueryBuilder.list();
                 // Closed before any dialog is shown; the list was already loaded.
                 daoSession.getDatabase().close();
 

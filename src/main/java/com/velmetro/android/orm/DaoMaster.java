@@ -1,18 +1,20 @@
 package com.velmetro.android.orm;
 
-import a.a.a.b;
-import a.a.a.c;
-import a.a.a.s;
-
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 4): knows all DAOs.
 */ 
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper; raising it sends existing databases through onUpgrade, which in
-     * DaoMaster$DevOpenHelper deletes every row.
+     * DevOpenHelper deletes every row.
      */
     public static final int SCHEMA_VERSION = 4;
 
@@ -34,29 +36,51 @@ public class DaoMaster extends b {
      */
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(PaymentRequestDao.class);
-        a(SmsDao.class);
+        registerDaoClass(PaymentRequestDao.class);
+        registerDaoClass(SmsDao.class);
     }
 
     /**
-     * Same as newSession(s.Session).
+     * Same as newSession(IdentityScopeType.Session).
      */
     public DaoSession newSession() {
-        return new DaoSession(a_5, s.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession newSession(s type) {
-        return new DaoSession(a_5, type, c);
-    }
-
-    @Override
-    public c b() {
-        return newSession();
-    }
-
-    @Override
-    public c b(s type) {
-        return newSession(type);
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            // The version comes from DaoMaster, so raising SCHEMA_VERSION alone triggers onUpgrade.
+            super(context, name, factory, DaoMaster.SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + DaoMaster.SCHEMA_VERSION);
+            // Runs only for a new database file, so the tables cannot already exist.
+            DaoMaster.createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all tables on upgrade. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Whatever the versions, all payment requests and SMS rows are lost. Tables come back
+            // empty at SCHEMA_VERSION.
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            // IF EXISTS lets the drop go through when a table is already missing.
+            DaoMaster.dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
 }

@@ -1,9 +1,9 @@
 package com.velmetro.android.orm;
 
-import a.a.a.k;
-
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 import java.util.List;
@@ -238,7 +238,7 @@ public class PaymentRequest implements Parcelable {
         // resetSmses is called.
         if (smses == null) {
             if (daoSession == null) {
-                throw new k("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             smses = daoSession.getSmsDao().findByPaymentRequestId(id);
         }
@@ -253,25 +253,25 @@ public class PaymentRequest implements Parcelable {
     /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.delete(this);
     }
 
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.k(this);
+        myDao.update(this);
     }
 
     /** Reloads this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.j(this);
+        myDao.refresh(this);
     }
 
     /**

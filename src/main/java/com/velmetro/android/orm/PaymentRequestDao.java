@@ -1,18 +1,19 @@
 package com.velmetro.android.orm;
 
-import a.a.a.j;
-import a.a.a.x;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
 /**
  * DAO for table "PAYMENT_REQUEST".
 */
-public class PaymentRequestDao extends a.a.a.a_2<PaymentRequest, Long> {
+public class PaymentRequestDao extends AbstractDao<PaymentRequest, Long> {
 
     public static final String TABLENAME = "PAYMENT_REQUEST";
 
@@ -24,20 +25,20 @@ public class PaymentRequestDao extends a.a.a.a_2<PaymentRequest, Long> {
          * Each ordinal and column name here must match the position and name in
          * PaymentRequestDao.createTable, or queries hit the wrong column.
          */
-        public final static x Id = new x(0, Long.class, "id", true, "_id");
-        public final static x RequestedAmount = new x(1, double.class, "requestedAmount", false, "REQUESTED_AMOUNT");
-        public final static x PaidAmount = new x(2, Double.class, "paidAmount", false, "PAID_AMOUNT");
-        public final static x ChargeAmount = new x(3, Double.class, "chargeAmount", false, "CHARGE_AMOUNT");
-        public final static x PaidChargeAmount = new x(4, Double.class, "paidChargeAmount", false, "PAID_CHARGE_AMOUNT");
-        public final static x Name = new x(5, String.class, "name", false, "NAME");
-        public final static x ProjectId = new x(6, long.class, "projectId", false, "PROJECT_ID");
-        public final static x UserIdentifier = new x(7, String.class, "userIdentifier", false, "USER_IDENTIFIER");
-        public final static x Currency = new x(8, String.class, "currency", false, "CURRENCY");
-        public final static x ChargeCurrency = new x(9, String.class, "chargeCurrency", false, "CHARGE_CURRENCY");
-        public final static x RandomNumber = new x(10, String.class, "randomNumber", false, "RANDOM_NUMBER");
-        public final static x Status = new x(11, String.class, "status", false, "STATUS");
-        public final static x ProcessedAt = new x(12, Date.class, "processedAt", false, "PROCESSED_AT");
-        public final static x CreatedAt = new x(13, Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property RequestedAmount = new Property(1, double.class, "requestedAmount", false, "REQUESTED_AMOUNT");
+        public final static Property PaidAmount = new Property(2, Double.class, "paidAmount", false, "PAID_AMOUNT");
+        public final static Property ChargeAmount = new Property(3, Double.class, "chargeAmount", false, "CHARGE_AMOUNT");
+        public final static Property PaidChargeAmount = new Property(4, Double.class, "paidChargeAmount", false, "PAID_CHARGE_AMOUNT");
+        public final static Property Name = new Property(5, String.class, "name", false, "NAME");
+        public final static Property ProjectId = new Property(6, long.class, "projectId", false, "PROJECT_ID");
+        public final static Property UserIdentifier = new Property(7, String.class, "userIdentifier", false, "USER_IDENTIFIER");
+        public final static Property Currency = new Property(8, String.class, "currency", false, "CURRENCY");
+        public final static Property ChargeCurrency = new Property(9, String.class, "chargeCurrency", false, "CHARGE_CURRENCY");
+        public final static Property RandomNumber = new Property(10, String.class, "randomNumber", false, "RANDOM_NUMBER");
+        public final static Property Status = new Property(11, String.class, "status", false, "STATUS");
+        public final static Property ProcessedAt = new Property(12, Date.class, "processedAt", false, "PROCESSED_AT");
+        public final static Property CreatedAt = new Property(13, Date.class, "createdAt", false, "CREATED_AT");
     }
 
     /**
@@ -45,11 +46,11 @@ public class PaymentRequestDao extends a.a.a.a_2<PaymentRequest, Long> {
      */
     private DaoSession daoSession;
 
-    public PaymentRequestDao(j config) {
+    public PaymentRequestDao(DaoConfig config) {
         super(config);
     }
     
-    public PaymentRequestDao(j config, DaoSession daoSession) {
+    public PaymentRequestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -142,7 +143,7 @@ public class PaymentRequestDao extends a.a.a.a_2<PaymentRequest, Long> {
     protected void attachEntity(PaymentRequest entity) {
         // The session is attached after the base step so loaded entities can resolve relations and
         // run delete, update and refresh.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
@@ -207,46 +208,9 @@ public class PaymentRequestDao extends a.a.a.a_2<PaymentRequest, Long> {
         }
     }
 
-    // Untyped entry points called by the base DAO; they delegate to the typed methods above.
-
     @Override
-    public Object a(Object entity) {
-        return getKey((PaymentRequest) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((PaymentRequest) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (PaymentRequest) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (PaymentRequest) entity);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
-    @Override
-    protected void b(Object entity) {
-        attachEntity((PaymentRequest) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

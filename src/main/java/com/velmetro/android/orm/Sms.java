@@ -1,6 +1,6 @@
 package com.velmetro.android.orm;
 
-import a.a.a.k;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -171,10 +171,10 @@ public class Sms {
         // cached, the next call looks up 7.
         if (paymentRequestIdCache == null || !paymentRequestIdCache.equals(__key)) {
             if (daoSession == null) {
-                throw new k("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             PaymentRequestDao targetDao = daoSession.getPaymentRequestDao();
-            paymentRequest = (PaymentRequest) targetDao.c(Long.valueOf(__key));
+            paymentRequest = targetDao.load(__key);
             paymentRequestIdCache = __key;
         }
         return paymentRequest;
@@ -186,7 +186,7 @@ public class Sms {
      */
     public void setPaymentRequest(PaymentRequest paymentRequest) {
         if (paymentRequest == null) {
-            throw new k("To-one property 'paymentRequestId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'paymentRequestId' has not-null constraint; cannot set to-one to null");
         }
         this.paymentRequest = paymentRequest;
         paymentRequestId = paymentRequest.getId();
@@ -198,25 +198,25 @@ public class Sms {
     /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (smsDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        smsDao.h(this);
+        smsDao.delete(this);
     }
 
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (smsDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        smsDao.k(this);
+        smsDao.update(this);
     }
 
     /** Reloads this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (smsDao == null) {
-            throw new k("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        smsDao.j(this);
+        smsDao.refresh(this);
     }
 
     /**

@@ -1,13 +1,15 @@
 package com.velmetro.android.orm;
 
-import a.a.a.aa;
-import a.a.a.j;
-import a.a.a.y;
-import a.a.a.z;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,24 +17,46 @@ import java.util.List;
 
 /**
  * DAO for the SMS table. Reads join PAYMENT_REQUEST, so a loaded Sms can carry its payment
- * request. Column order 0–11 must stay the same in createTable, bindValues, readEntity,
- * createEntity and SmsDao$Properties.
+ * request. Column order 0–11 must stay the same in createTable, bindValues, both readEntity
+ * methods and Properties.
  */
-public class SmsDao extends a.a.a.a_2 {
+public class SmsDao extends AbstractDao<Sms, Long> {
 
     public static final String TABLENAME = "SMS";
+
+    /**
+     * Properties of entity Sms.<br/> Can be used for QueryBuilder and for referencesing column names.
+     */
+    public static class Properties {
+        /**
+         * The first number is the column index used by readEntity offsets and createTable order. The
+         * last string is the SQL column name. Only Id passes true.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Amount = new Property(1, double.class, "amount", false, "AMOUNT");
+        public final static Property ChargeAmount = new Property(2, Double.class, "chargeAmount", false, "CHARGE_AMOUNT");
+        public final static Property Currency = new Property(3, String.class, "currency", false, "CURRENCY");
+        public final static Property ChargeCurrency = new Property(4, String.class, "chargeCurrency", false, "CHARGE_CURRENCY");
+        public final static Property Keyword = new Property(5, String.class, "keyword", false, "KEYWORD");
+        public final static Property Number = new Property(6, String.class, "number", false, "NUMBER");
+        public final static Property Status = new Property(7, String.class, "status", false, "STATUS");
+        public final static Property CreatedAt = new Property(8, Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property SentAt = new Property(9, Date.class, "sentAt", false, "SENT_AT");
+        public final static Property VisitedAt = new Property(10, Date.class, "visitedAt", false, "VISITED_AT");
+        public final static Property PaymentRequestId = new Property(11, long.class, "paymentRequestId", false, "PAYMENT_REQUEST_ID");
+    }
 
     private DaoSession daoSession;
 
     private String selectSql;
 
-    private y paymentRequestQuery;
+    private Query<Sms> paymentRequestQuery;
 
-    public SmsDao(j config) {
+    public SmsDao(DaoConfig config) {
         super(config);
     }
 
-    public SmsDao(j config, DaoSession daoSession) {
+    public SmsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -68,12 +92,7 @@ public class SmsDao extends a.a.a.a_2 {
     }
 
     @Override
-    protected void b(Object entity) {
-        attachEntity((Sms) entity);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -82,14 +101,14 @@ public class SmsDao extends a.a.a.a_2 {
      * than one row matches. The cursor is closed on every path.
      */
     public Sms load(Long id) {
-        n();
+        assertSinglePk();
         if (id != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            aa.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             String[] keyArray = new String[]{id.toString()};
-            Cursor cursor = a_5.rawQuery(sql, keyArray);
+            Cursor cursor = db.rawQuery(sql, keyArray);
 
             try {
                 boolean available = cursor.moveToFirst();
@@ -113,11 +132,11 @@ public class SmsDao extends a.a.a.a_2 {
     protected Sms readCurrentEntity(Cursor cursor, boolean lock) {
 
         // Single loads pass lock true, and list reads pass false.
-        Sms entity = (Sms) a(cursor, 0, lock);
+        Sms entity = loadCurrent(cursor, 0, lock);
         // The joined payment request's values start after this DAO's own select columns. The same
         // array sizes the T part of getSelectSql, so the two must stay in step.
-        int restOffset = h().length;
-        PaymentRequest paymentRequest = (PaymentRequest) a(daoSession.getPaymentRequestDao(), cursor, restOffset);
+        int restOffset = getAllColumns().length;
+        PaymentRequest paymentRequest = loadCurrentOther(daoSession.getPaymentRequestDao(), cursor, restOffset);
         // With a LEFT JOIN the payment request may be absent. The null check leaves the entity's
         // payment request untouched then.
         if (paymentRequest != null) {
@@ -146,23 +165,13 @@ public class SmsDao extends a.a.a.a_2 {
         entity.setPaymentRequestId(cursor.getLong(offset + 11));
     }
 
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (Sms) entity, offset);
-    }
-
     /**
      * '_id' is INTEGER PRIMARY KEY, which SQLite treats as the row id. The insert's row id
      * therefore becomes the entity's key.
      */
-    protected Long updateKey(Sms entity, long rowId) {
+    protected Long updateKeyAfterInsert(Sms entity, long rowId) {
         entity.setId(rowId);
         return rowId;
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((Sms) entity, rowId);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -212,20 +221,15 @@ public class SmsDao extends a.a.a.a_2 {
         stmt.bindLong(12, entity.getPaymentRequestId());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Sms) entity);
-    }
-
     protected void attachEntity(Sms entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDaoSession(daoSession);
     }
 
     /**
      * Constructor arguments follow the same column order and null checks as readEntity.
      */
-    public Sms createEntity(Cursor cursor, int offset) {
+    public Sms readEntity(Cursor cursor, int offset) {
         Sms entity = new Sms( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getDouble(offset + 1), // amount
@@ -243,23 +247,8 @@ public class SmsDao extends a.a.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return createEntity(cursor, offset);
-    }
-
     public Long getKey(Sms entity) {
         return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Sms) entity);
     }
 
     /**
@@ -270,9 +259,9 @@ public class SmsDao extends a.a.a.a_2 {
     protected String getSelectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            aa.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            aa.a(builder, "T0", daoSession.getPaymentRequestDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getPaymentRequestDao().getAllColumns());
             builder.append(" FROM SMS T");
             builder.append(" LEFT JOIN PAYMENT_REQUEST T0 ON T.'PAYMENT_REQUEST_ID'=T0.'_id'");
             builder.append(' ');
@@ -285,40 +274,41 @@ public class SmsDao extends a.a.a.a_2 {
      * Synchronized because one cached query is shared. The first call builds it; later calls pass
      * the new id at position 0 and reuse it.
      */
-    public synchronized List findByPaymentRequestId(long paymentRequestId) {
+    public synchronized List<Sms> findByPaymentRequestId(long paymentRequestId) {
         if (paymentRequestQuery == null) {
-            z queryBuilder = m();
-            queryBuilder.a(SmsDao$Properties.PaymentRequestId.a(paymentRequestId));
-            paymentRequestQuery = queryBuilder.a();
+            QueryBuilder<Sms> queryBuilder = queryBuilder();
+            queryBuilder.where(Properties.PaymentRequestId.eq(paymentRequestId));
+            paymentRequestQuery = queryBuilder.build();
         } else {
-            paymentRequestQuery.a(0, paymentRequestId);
+            paymentRequestQuery.setParameter(0, paymentRequestId);
         }
-        return paymentRequestQuery.a();
+        return paymentRequestQuery.list();
     }
 
     /**
      * Properly closes the cursor.
      */
-    protected List loadAllAndCloseCursor(Cursor cursor) {
+    protected List<Sms> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
     }
 
     /**
-     * Reads from the cursor to the end, building an entity for each row.
+     * Reads from the cursor to the end, building an entity for each row with its joined payment
+     * request.
      */
-    public List loadAllFromCursor(Cursor cursor) {
+    public List<Sms> loadAllDeepFromCursor(Cursor cursor) {
         // The list is presized to the row count. An empty cursor fails moveToFirst and returns an
         // empty list.
         int count = cursor.getCount();
-        List list = new ArrayList(count);
+        List<Sms> list = new ArrayList<Sms>(count);
         if (cursor.moveToFirst()) {
-            if (c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -326,9 +316,9 @@ public class SmsDao extends a.a.a.a_2 {
                     list.add(readCurrentEntity(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                // The closing call on c sits in finally, so it runs even if reading a row throws.
-                if (c != null) {
-                    c.c();
+                // The unlock sits in finally, so it runs even if reading a row throws.
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
@@ -336,12 +326,12 @@ public class SmsDao extends a.a.a.a_2 {
     }
 
     /**
-     * Low-level query method for all entities in this DAO
+     * Low-level query method for all entities in this DAO, with their payment requests
      */
-    public List queryRaw(String where, String... selectionArgs) {
+    public List<Sms> queryDeep(String where, String... selectionArgs) {
         // where is appended verbatim after the select and its trailing space. Pass values through
         // selectionArgs.
-        Cursor cursor = a_5.rawQuery(getSelectSql() + where, selectionArgs);
-        return loadAllAndCloseCursor(cursor);
+        Cursor cursor = db.rawQuery(getSelectSql() + where, selectionArgs);
+        return loadDeepAllAndCloseCursor(cursor);
     }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 /**
  * Manages the upgrade logic for the SQL database.
  */
-public class WtpOpenHelper extends DaoMaster$OpenHelper {
+public class WtpOpenHelper extends DaoMaster.OpenHelper {
 
     public WtpOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
         super(context, name, factory);
