@@ -73,7 +73,7 @@ public class PaymentService extends IntentService {
                     String signature = SignatureDecoder.sign(message.getBytes(), false);
                     // The sent text is the SMS's own message, then " MP ", then the signature. The
                     // payload fields themselves are not sent.
-                    message = String.format("%s MP %s", sms.getMessage(), signature);
+                    message = String.format("%s MP %s", sms.getKeyword(), signature);
 
                     Log.d("wtp", String.format("Sending sms %s", smsId));
 
@@ -93,7 +93,7 @@ public class PaymentService extends IntentService {
                     getApplicationContext().registerReceiver(smsSendResultReceiver, new IntentFilter(sentAction));
 
                     SmsManager.getDefault().sendTextMessage(
-                            sms.getReference(),
+                            sms.getNumber(),
                             null,
                             message,
                             PendingIntent.getBroadcast(

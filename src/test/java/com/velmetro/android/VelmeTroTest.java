@@ -269,8 +269,8 @@ public class VelmeTroTest {
             PaymentRequest stored = load(request.getId());
             assertEquals(Integer.parseInt(c[2]), stored.getSmses().size());
             for (Sms sms : stored.getSmses()) {
-                assertEquals(c[1], sms.getReference());
-                assertEquals("VMT", sms.getMessage());
+                assertEquals(c[1], sms.getNumber());
+                assertEquals("VMT", sms.getKeyword());
                 assertEquals("NEW", sms.getStatus());
             }
             assertEquals(Double.parseDouble(c[3]), stored.getChargeAmount(), 1e-9);
@@ -287,7 +287,7 @@ public class VelmeTroTest {
         velmeTro.requestPayment(activity, request);
         List<String> numbers = new ArrayList<String>();
         for (Sms sms : load(request.getId()).getSmses()) {
-            numbers.add(sms.getReference());
+            numbers.add(sms.getNumber());
         }
         assertEquals("[1337, 1339]", numbers.toString());
     }

@@ -12,14 +12,14 @@ public class Sms {
     private Long id;
     private double amount;
     private Double chargeAmount;
-    private String sender;
-    private String recipient;
-    private String message;
-    private String reference;
+    private String currency;
+    private String chargeCurrency;
+    private String keyword;
+    private String number;
     private String status;
     private java.util.Date createdAt;
     private java.util.Date sentAt;
-    private java.util.Date confirmedAt;
+    private java.util.Date visitedAt;
     /**
      * Primitive, so an unset value is 0; createTable for this entity is not shown here.
      */
@@ -45,18 +45,18 @@ public class Sms {
         this.id = id;
     }
 
-    public Sms(Long id, double amount, Double chargeAmount, String sender, String recipient, String message, String reference, String status, java.util.Date createdAt, java.util.Date sentAt, java.util.Date confirmedAt, long paymentRequestId) {
+    public Sms(Long id, double amount, Double chargeAmount, String currency, String chargeCurrency, String keyword, String number, String status, java.util.Date createdAt, java.util.Date sentAt, java.util.Date visitedAt, long paymentRequestId) {
         this.id = id;
         this.amount = amount;
         this.chargeAmount = chargeAmount;
-        this.sender = sender;
-        this.recipient = recipient;
-        this.message = message;
-        this.reference = reference;
+        this.currency = currency;
+        this.chargeCurrency = chargeCurrency;
+        this.keyword = keyword;
+        this.number = number;
         this.status = status;
         this.createdAt = createdAt;
         this.sentAt = sentAt;
-        this.confirmedAt = confirmedAt;
+        this.visitedAt = visitedAt;
         this.paymentRequestId = paymentRequestId;
     }
 
@@ -92,36 +92,36 @@ public class Sms {
         this.chargeAmount = chargeAmount;
     }
 
-    public String getSender() {
-        return sender;
+    public String getCurrency() {
+        return currency;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public String getRecipient() {
-        return recipient;
+    public String getChargeCurrency() {
+        return chargeCurrency;
     }
 
-    public void setRecipient(String recipient) {
-        this.recipient = recipient;
+    public void setChargeCurrency(String chargeCurrency) {
+        this.chargeCurrency = chargeCurrency;
     }
 
-    public String getMessage() {
-        return message;
+    public String getKeyword() {
+        return keyword;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
-    public String getReference() {
-        return reference;
+    public String getNumber() {
+        return number;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getStatus() {
@@ -148,12 +148,12 @@ public class Sms {
         this.sentAt = sentAt;
     }
 
-    public java.util.Date getConfirmedAt() {
-        return confirmedAt;
+    public java.util.Date getVisitedAt() {
+        return visitedAt;
     }
 
-    public void setConfirmedAt(java.util.Date confirmedAt) {
-        this.confirmedAt = confirmedAt;
+    public void setVisitedAt(java.util.Date visitedAt) {
+        this.visitedAt = visitedAt;
     }
 
     public long getPaymentRequestId() {
@@ -221,12 +221,12 @@ public class Sms {
 
     /**
      * paymentRequest must already be inserted; a null id fails on unboxing. The Sms starts as NEW,
-     * with createdAt now, a null id and null sentAt and confirmedAt.
+     * with createdAt now, a null id and null sentAt and visitedAt.
      */
-    public static Sms createNewSms(double amount, String sender, double chargeAmount,
-                                   String recipient, String message, String reference,
+    public static Sms createNewSms(double amount, String currency, double chargeAmount,
+                                   String chargeCurrency, String keyword, String number,
                                    PaymentRequest paymentRequest) {
-        return new Sms(null, amount, chargeAmount, sender, recipient, message, reference, SmsStatus.NEW.toString(), new Date(), null, null, paymentRequest.getId());
+        return new Sms(null, amount, chargeAmount, currency, chargeCurrency, keyword, number, SmsStatus.NEW.toString(), new Date(), null, null, paymentRequest.getId());
     }
 
     public void markAsConfirmed() {

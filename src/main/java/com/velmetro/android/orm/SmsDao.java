@@ -154,14 +154,14 @@ public class SmsDao extends AbstractDao<Sms, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setAmount(cursor.getDouble(offset + 1));
         entity.setChargeAmount(cursor.isNull(offset + 2) ? null : cursor.getDouble(offset + 2));
-        entity.setSender(cursor.getString(offset + 3));
-        entity.setRecipient(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setMessage(cursor.getString(offset + 5));
-        entity.setReference(cursor.getString(offset + 6));
+        entity.setCurrency(cursor.getString(offset + 3));
+        entity.setChargeCurrency(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setKeyword(cursor.getString(offset + 5));
+        entity.setNumber(cursor.getString(offset + 6));
         entity.setStatus(cursor.getString(offset + 7));
         entity.setCreatedAt(new Date(cursor.getLong(offset + 8)));
         entity.setSentAt(cursor.isNull(offset + 9) ? null : new Date(cursor.getLong(offset + 9)));
-        entity.setConfirmedAt(cursor.isNull(offset + 10) ? null : new Date(cursor.getLong(offset + 10)));
+        entity.setVisitedAt(cursor.isNull(offset + 10) ? null : new Date(cursor.getLong(offset + 10)));
         entity.setPaymentRequestId(cursor.getLong(offset + 11));
     }
 
@@ -197,14 +197,14 @@ public class SmsDao extends AbstractDao<Sms, Long> {
         if (chargeAmount != null) {
             stmt.bindDouble(3, chargeAmount);
         }
-        stmt.bindString(4, entity.getSender());
+        stmt.bindString(4, entity.getCurrency());
 
-        String chargeCurrency = entity.getRecipient();
+        String chargeCurrency = entity.getChargeCurrency();
         if (chargeCurrency != null) {
             stmt.bindString(5, chargeCurrency);
         }
-        stmt.bindString(6, entity.getMessage());
-        stmt.bindString(7, entity.getReference());
+        stmt.bindString(6, entity.getKeyword());
+        stmt.bindString(7, entity.getNumber());
         stmt.bindString(8, entity.getStatus());
         // createdAt must be non-null here; there is no null check before getTime().
         stmt.bindLong(9, entity.getCreatedAt().getTime());
@@ -214,9 +214,9 @@ public class SmsDao extends AbstractDao<Sms, Long> {
             stmt.bindLong(10, sentAt.getTime());
         }
 
-        Date confirmedAt = entity.getConfirmedAt();
-        if (confirmedAt != null) {
-            stmt.bindLong(11, confirmedAt.getTime());
+        Date visitedAt = entity.getVisitedAt();
+        if (visitedAt != null) {
+            stmt.bindLong(11, visitedAt.getTime());
         }
         stmt.bindLong(12, entity.getPaymentRequestId());
     }
