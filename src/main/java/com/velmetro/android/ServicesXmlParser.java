@@ -36,7 +36,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ServicesXmlParser extends DefaultHandler {
 	
 	private String currentCountryCode;
-	private ItemGroup currentMethod;	
+	private ItemGroup currentCountry;	
 	private PaymentAmounts currentAmount;
 	private OrderInfo config = new OrderInfo();
 	
@@ -44,14 +44,14 @@ public class ServicesXmlParser extends DefaultHandler {
 	boolean inBaseCurrency = false;
 	boolean inUpa = false;
 	boolean inCountryCode = false;
-	boolean inCountryName = false;
+	boolean inChargeCurrency = false;
 	
 	boolean inUpperAmountBase = false;
 	boolean inUpperAmount = false;
-	boolean inMinimum = false;
-	boolean inMaximum = false;
-	boolean inName = false;
-	boolean inKey = false;
+	boolean inPaidAmount = false;
+	boolean inRequestedAmount = false;
+	boolean inNumber = false;
+	boolean inKeyword = false;
 	boolean inMnc = false;
 	boolean inMcc = false;
 
@@ -110,7 +110,7 @@ public class ServicesXmlParser extends DefaultHandler {
 		String request = "";
 		StringBuilder builder = new StringBuilder();
 		
-		builder.append(request + "?baseCurrency=" + getConfig().getName());
+		builder.append(request + "?baseCurrency=" + getConfig().getBaseCurrency());
 		// END_OWNER_PRICE is sent as 0 and every other price type as 1.
 		builder.append(request + "&chargeType=" + (getConfig().getPriceType() == PriceType.END_OWNER_PRICE ? "0" : "1"));
 		for (Map.Entry<String, ItemGroup> country : getConfig().getParameters().entrySet()) {
@@ -132,7 +132,7 @@ public class ServicesXmlParser extends DefaultHandler {
 				// untouched.
 				if(
 						xmlParser.getConfig() != null &&
-						xmlParser.getConfig().getName() != null &&
+						xmlParser.getConfig().getBaseCurrency() != null &&
 						xmlParser.getConfig().getPriceType() != null
 					) {
 						FileOutputStream servicesStream = context.openFileOutput("services.xml" , Context.MODE_PRIVATE);
@@ -165,7 +165,7 @@ public class ServicesXmlParser extends DefaultHandler {
 			config.setPriceCode(text);
 			inChargeType = false;
 		} else if(inBaseCurrency) {
-			config.setName(text);
+			config.setBaseCurrency(text);
 			inBaseCurrency = false;
 		} else if(inUpa) {
 			config.setDate(text);
@@ -173,33 +173,33 @@ public class ServicesXmlParser extends DefaultHandler {
 		} else if(inCountryCode) {
 			currentCountryCode = text;
 			inCountryCode = false;
-		} else if(inCountryName) {
-			currentMethod.setTitle(text);
-			inCountryName = false;
+		} else if(inChargeCurrency) {
+			currentCountry.setChargeCurrency(text);
+			inChargeCurrency = false;
 		} else if(inUpperAmountBase) {
 			currentAmount.setChargeAmount(Double.parseDouble(text));
 			inUpperAmountBase = false;
 		} else if(inUpperAmount) {
 			currentAmount.setTax(Double.parseDouble(text));
 			inUpperAmount = false;
-		} else if(inMinimum) {
+		} else if(inPaidAmount) {
 			currentAmount.setPaidAmount(Double.parseDouble(text));
-			inMinimum = false;
-		} else if(inMaximum) {
+			inPaidAmount = false;
+		} else if(inRequestedAmount) {
 			currentAmount.setRequestedAmount(Double.parseDouble(text));
-			inMaximum = false;
-		} else if(inName) {
-			currentAmount.setCurrency(text);
-			inName = false;
-		} else if(inKey) {
-			currentAmount.setLabel(text);
-			inKey = false;
+			inRequestedAmount = false;
+		} else if(inNumber) {
+			currentAmount.setNumber(text);
+			inNumber = false;
+		} else if(inKeyword) {
+			currentAmount.setKeyword(text);
+			inKeyword = false;
 		} else if(inMnc) {
 			// Splits on "|", so "01|02" gives ["01", "02"].
-			currentAmount.setItems(Arrays.asList(text.split("\\|")));
+			currentAmount.setMobileNetworkCodes(Arrays.asList(text.split("\\|")));
 			inMnc = false;		
 		} else if(inMcc) {
-			currentMethod.setCount(Integer.parseInt(text));
+			currentCountry.setMobileCountryCode(Integer.parseInt(text));
 			inMcc = false;
 		}
 	}
@@ -209,9 +209,9 @@ public class ServicesXmlParser extends DefaultHandler {
 		// </am> adds the current amount to the current group, and </c> stores that group under the
 		// last country code seen.
 		if(qName.equals("am")) {
-			currentMethod.addItem(currentAmount);
+			currentCountry.addItem(currentAmount);
 		} else if(qName.equals("c")) {
-			config.putParameter(currentCountryCode, currentMethod);
+			config.putParameter(currentCountryCode, currentCountry);
 		}
 	}
 
@@ -224,11 +224,11 @@ public class ServicesXmlParser extends DefaultHandler {
 		} else if(qName.equals("upa")) {
 			inUpa = true;
 		} else if(qName.equals("c")) {
-			currentMethod = new ItemGroup();
+			currentCountry = new ItemGroup();
 		} else if(qName.equals("cd")) {
 			inCountryCode = true;
 		} else if(qName.equals("cr")) {
-			inCountryName = true;
+			inChargeCurrency = true;
 		} else if(qName.equals("am")) {
 			currentAmount = new PaymentAmounts();
 		} else if(qName.equals("uab")) {
@@ -236,13 +236,13 @@ public class ServicesXmlParser extends DefaultHandler {
 		} else if(qName.equals("ua")) {
 			inUpperAmount = true;
 		} else if(qName.equals("ab")) {
-			inMinimum = true;
+			inPaidAmount = true;
 		} else if(qName.equals("a")) {
-			inMaximum = true;
+			inRequestedAmount = true;
 		} else if(qName.equals("n")) {
-			inName = true;
+			inNumber = true;
 		} else if(qName.equals("k")) {
-			inKey = true;
+			inKeyword = true;
 		} else if(qName.equals("mnc")) {
 			inMnc = true;
 		} else if(qName.equals("mcc")) {

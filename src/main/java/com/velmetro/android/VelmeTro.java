@@ -150,8 +150,8 @@ public class VelmeTro {
 
         OrderInfo config = parser.getConfig();
 
-        // The configuration name is its base currency. The request must use the same one.
-        if (!config.getName().equals(paymentRequest.getCurrency())) {
+        // The request must use the configuration's base currency.
+        if (!config.getBaseCurrency().equals(paymentRequest.getCurrency())) {
             throw new PaymentServiceException("Provided currency is not same as service configuration base currency");
         }
 
@@ -166,16 +166,16 @@ public class VelmeTro {
 
             Utilities utilities = new Utilities(context);
             String userSimOperator = utilities.getUserSimOperator();
-            // Strips as many leading characters as the count has digits. For example, count 246
+            // Strips as many leading characters as the mobile country code has digits. For example, code 246
             // and operator "24601" leave "01".
-            userSimOperator = userSimOperator.substring(String.valueOf(itemGroup.getCount()).length());
+            userSimOperator = userSimOperator.substring(String.valueOf(itemGroup.getMobileCountryCode()).length());
 
             // putting only operator related items into process
             for (Object o : itemGroup.getItems()) {
                 PaymentAmounts item = (PaymentAmounts) o;
 
                 // if operator item contains ALL or operator number we put it in process
-                if (item.getItems().contains("ALL") || item.getItems().contains(userSimOperator)) {
+                if (item.getMobileNetworkCodes().contains("ALL") || item.getMobileNetworkCodes().contains(userSimOperator)) {
                     // Amounts are keyed in hundredths, e.g. 1.50 becomes 150. Two items with the
                     // same charge keep only the later one.
                     payables.put((int) Math.round(item.getChargeAmount() * 100), item);
@@ -215,18 +215,18 @@ public class VelmeTro {
 
                     daoSession.getSmsDao().insert(Sms.createNewSms(
                             amount.getPaidAmount(),
-                            config.getName(), // base currency
+                            config.getBaseCurrency(),
                             amount.getTax(),
-                            itemGroup.getTitle(),
-                            amount.getLabel(),
-                            amount.getCurrency(),
+                            itemGroup.getChargeCurrency(),
+                            amount.getKeyword(),
+                            amount.getNumber(),
                             paymentRequest
                     ));
                 }
 
                 paymentRequest.setChargeAmount(chargeAmount);
-                // The charge currency is the item group's title.
-                paymentRequest.setChargeCurrency(itemGroup.getTitle());
+                // The charge currency is the country group's.
+                paymentRequest.setChargeCurrency(itemGroup.getChargeCurrency());
 
                 daoSession.getPaymentRequestDao().update(paymentRequest);
                 daoSession.getDatabase().close();

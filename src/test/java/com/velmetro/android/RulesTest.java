@@ -47,20 +47,20 @@ public class RulesTest {
     }
 
     private static void assertServices(OrderInfo config) {
-        assertEquals("EUR", config.getName());
+        assertEquals("EUR", config.getBaseCurrency());
         assertEquals(PriceType.END_OWNER_PRICE, config.getPriceType());
         assertEquals("2014-06-01 12:00:00", config.date);
         ItemGroup lt = config.getParameters().get("LT");
-        assertEquals("EUR", lt.getTitle());
-        assertEquals(246, lt.getCount());
+        assertEquals("EUR", lt.getChargeCurrency());
+        assertEquals(246, lt.getMobileCountryCode());
         assertEquals(3, lt.getItems().size());
         PaymentAmounts second = (PaymentAmounts) lt.getItems().get(1);
         assertEquals(2.00, second.getChargeAmount(), 0);
         assertEquals(2.42, second.getTax(), 0);
         assertEquals(1.30, second.getPaidAmount(), 0);
-        assertEquals("1338", second.getCurrency());
-        assertEquals("VMT", second.getLabel());
-        assertEquals(Arrays.asList("01"), second.getItems());
-        assertEquals(Arrays.asList("02", "03"), ((PaymentAmounts) lt.getItems().get(2)).getItems());
+        assertEquals("1338", second.getNumber());
+        assertEquals("VMT", second.getKeyword());
+        assertEquals(Arrays.asList("01"), second.getMobileNetworkCodes());
+        assertEquals(Arrays.asList("02", "03"), ((PaymentAmounts) lt.getItems().get(2)).getMobileNetworkCodes());
     }
 }

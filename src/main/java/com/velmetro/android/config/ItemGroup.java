@@ -3,20 +3,19 @@ package com.velmetro.android.config;
 import java.util.ArrayList;
 
 /**
- * Titled group of PaymentAmounts with a count. The count is set separately and is not tied to
- * items.size().
+ * One country's group of PaymentAmounts, with its charge currency and mobile country code.
  */
 public class ItemGroup {
-	private int count;
-	private String title;
+	private int mobileCountryCode;
+	private String chargeCurrency;
 	private ArrayList items;
 	
 	public ItemGroup() {
 		 items = new ArrayList();
 	}
 	
-	public ItemGroup setCount(int count) {
-		this.count = count;
+	public ItemGroup setMobileCountryCode(int mobileCountryCode) {
+		this.mobileCountryCode = mobileCountryCode;
 		return this;
 	}
 	
@@ -25,17 +24,17 @@ public class ItemGroup {
 		return this;		
 	}
 	
-	public ItemGroup setTitle(String title) {
-		this.title = title;
+	public ItemGroup setChargeCurrency(String chargeCurrency) {
+		this.chargeCurrency = chargeCurrency;
 		return this;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getChargeCurrency() {
+		return chargeCurrency;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getMobileCountryCode() {
+		return mobileCountryCode;
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import java.util.Map;
 public class OrderInfo {
 	
 	public String date;
-	public String name;
+	public String baseCurrency;
 	public String priceCode;
 	public Map parameters = new HashMap();
 	
@@ -31,8 +31,8 @@ public class OrderInfo {
 		return parameters;
 	}
 	
-	public OrderInfo setName(String name) {
-		this.name = name;
+	public OrderInfo setBaseCurrency(String baseCurrency) {
+		this.baseCurrency = baseCurrency;
 		return this;
 	}
 	
@@ -55,8 +55,8 @@ public class OrderInfo {
 		return this;
 	}
 	
-	public String getName() {
-		return name;
+	public String getBaseCurrency() {
+		return baseCurrency;
 	}
 	
 	/**

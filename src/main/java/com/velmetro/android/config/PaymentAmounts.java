@@ -3,17 +3,17 @@ package com.velmetro.android.config;
 import java.util.List;
 
 /**
- * Holder for charge, requested, paid and tax amounts plus currency, label and items. Setters
- * return this for chaining. Doubles start at 0 and the other fields at null.
+ * Holder for charge, requested, paid and tax amounts plus the SMS number, keyword and mobile
+ * network codes. Setters return this for chaining. Doubles start at 0 and the other fields at null.
  */
 public class PaymentAmounts {
 	private double chargeAmount;
 	private double requestedAmount;
 	private double tax;
 	private double paidAmount;
-	private String currency;
-	private String label;
-	private List items;
+	private String number;
+	private String keyword;
+	private List mobileNetworkCodes;
 		
 	public double getPaidAmount() {
 		return paidAmount;
@@ -24,16 +24,17 @@ public class PaymentAmounts {
 		return this;
 	}
 	
-	public PaymentAmounts setCurrency(String currency) {
-		this.currency = currency;
+	public PaymentAmounts setNumber(String number) {
+		this.number = number;
 		return this;
 	}
 	
 	/**
-	 * The list is stored as given, not copied. Later changes by the caller show through getItems.
+	 * The list is stored as given, not copied. Later changes by the caller show through
+	 * getMobileNetworkCodes.
 	 */
-	public PaymentAmounts setItems(List items) {
-		this.items = items;
+	public PaymentAmounts setMobileNetworkCodes(List mobileNetworkCodes) {
+		this.mobileNetworkCodes = mobileNetworkCodes;
 		return this;
 	}
 	
@@ -46,8 +47,8 @@ public class PaymentAmounts {
 		return this;
 	}
 	
-	public PaymentAmounts setLabel(String label) {
-		this.label = label;
+	public PaymentAmounts setKeyword(String keyword) {
+		this.keyword = keyword;
 		return this;
 	}
 
@@ -56,8 +57,8 @@ public class PaymentAmounts {
 		return this;
 	}
 
-	public String getCurrency() {
-		return currency;
+	public String getNumber() {
+		return number;
 	}
 
 	public PaymentAmounts setTax(double tax) {
@@ -65,8 +66,8 @@ public class PaymentAmounts {
 		return this;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getKeyword() {
+		return keyword;
 	}
 
 	public double getChargeAmount() {
@@ -77,7 +78,7 @@ public class PaymentAmounts {
 		return tax;
 	}
 	
-	public List getItems() {
-		return items;
+	public List getMobileNetworkCodes() {
+		return mobileNetworkCodes;
 	}
 }
