@@ -50,7 +50,7 @@ public class VelmeTroExample {
         velmeTro.requestPayment(activity, request);
 
         shadowOf(Looper.getMainLooper()).idle();
-        PaymentLayout dialog = (PaymentLayout) ((PaymentDialog) ShadowDialog.getLatestDialog()).translations;
+        PaymentLayout dialog = (PaymentLayout) ((PaymentDialog) ShadowDialog.getLatestDialog()).layout;
         System.out.println("Payment dialog: " + ((TextView) dialog.amountView.getChildAt(0)).getText()
                 + " [" + dialog.buttonBar.primaryButton.getText() + "] [" + dialog.buttonBar.secondaryButton.getText() + "]");
         gateway.stop(0);

@@ -140,7 +140,7 @@ public class VelmeTroTest {
     }
 
     private PaymentLayout paymentDialog() {
-        return (PaymentLayout) ((PaymentDialog) ShadowDialog.getLatestDialog()).translations;
+        return (PaymentLayout) ((PaymentDialog) ShadowDialog.getLatestDialog()).layout;
     }
 
     private static String text(AlertDialog alert, int button) {
@@ -503,7 +503,7 @@ public class VelmeTroTest {
 
         velmeTro();
         idle();
-        ListView list = (ListView) ((RequestListView) ((PaymentDialog) ShadowDialog.getLatestDialog()).translations).getChildAt(3);
+        ListView list = (ListView) ((RequestListView) ((PaymentDialog) ShadowDialog.getLatestDialog()).layout).getChildAt(3);
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("Retry", text(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE));
@@ -528,7 +528,7 @@ public class VelmeTroTest {
         DialogManager.getInstance().showErrorDialog();
         idle();
         PaymentDialog dialog = (PaymentDialog) ShadowDialog.getLatestDialog();
-        DialogLayout layout = (DialogLayout) dialog.translations;
+        DialogLayout layout = (DialogLayout) dialog.layout;
         assertTrue(dialog.isShowing());
         assertEquals("Payments by SMS", ((TextView) layout.message.getChildAt(0)).getText().toString());
         layout.closeBarView.closeButton.performClick();

@@ -83,10 +83,10 @@ public class DialogManager {
     }
 
     /**
-     * message and currency reach AmountView.showAmounts as its second and third arguments.
+     * currency and label reach AmountView.showAmounts as its second and third arguments.
      */
-    public void showPaymentDialog(double amount, String message, String currency, View.OnClickListener firstListener, View.OnClickListener secondListener) {
-        handler.post(new PaymentDialogTask(this, amount, message, currency, firstListener, secondListener));
+    public void showPaymentDialog(double amount, String currency, String label, View.OnClickListener firstListener, View.OnClickListener secondListener) {
+        handler.post(new PaymentDialogTask(this, amount, currency, label, firstListener, secondListener));
     }
 
     public void setContext(Context context) {
@@ -162,13 +162,13 @@ public class DialogManager {
         imageView.setLayoutParams(layoutParams);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Bitmap localBitmap = BitmapFactory.decodeStream(imageStream);
-        imageView.setImageBitmap(localBitmap);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+        imageView.setImageBitmap(bitmap);
 
         try {
             imageStream.close();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return imageView;
     }

@@ -10,9 +10,9 @@ class FirstButtonListener implements View.OnClickListener {
     // The dialog being built when this listener is made, so a newer dialog stays open.
     final PaymentDialog dialog;
 
-    FirstButtonListener(PaymentDialogTask firstButtonReceiver) {
-        this.owner = firstButtonReceiver;
-        this.dialog = firstButtonReceiver.manager.paymentDialog;
+    FirstButtonListener(PaymentDialogTask task) {
+        this.owner = task;
+        this.dialog = task.manager.paymentDialog;
     }
 
     @Override

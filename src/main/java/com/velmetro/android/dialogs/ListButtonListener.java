@@ -8,8 +8,8 @@ import android.view.View;
 class ListButtonListener implements View.OnClickListener {
     final ListDialogTask owner;
 
-    ListButtonListener(ListDialogTask firstButtonReceiver) {
-        this.owner = firstButtonReceiver;
+    ListButtonListener(ListDialogTask task) {
+        this.owner = task;
     }
 
     @Override

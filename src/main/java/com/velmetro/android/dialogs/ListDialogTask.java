@@ -24,7 +24,7 @@ class ListDialogTask implements Runnable {
         manager.listDialog = new PaymentDialog((Context) manager.contextRef.get(), new RequestListView((Context) manager.contextRef.get(), items));
 
         manager.listDialog.setOnCancelListener(new ListCancelListener(this));
-        ((RequestListView) manager.listDialog.translations).actionView.button.setOnClickListener(new ListButtonListener(this));
+        ((RequestListView) manager.listDialog.layout).actionView.button.setOnClickListener(new ListButtonListener(this));
         manager.listDialog.show();
     }
 }

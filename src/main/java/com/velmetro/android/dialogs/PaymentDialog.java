@@ -2,7 +2,6 @@ package com.velmetro.android.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -11,23 +10,22 @@ import android.view.WindowManager;
  * own dialog.
  */
 public class PaymentDialog extends Dialog {
-    public BaseLayout translations = null;
+    public BaseLayout layout = null;
 
-    public PaymentDialog(Context context, BaseLayout translations) {
+    public PaymentDialog(Context context, BaseLayout layout) {
         super(context);
 
-        this.translations = translations;
-        this.translations.dialog = this;
+        this.layout = layout;
+        this.layout.dialog = this;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(true);
 
-        setContentView(this.translations);
-        ViewGroup.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.width = translations.getDialogWidth();
-        // -2 is WRAP_CONTENT: the height follows the content, while the width comes from the
-        // layout.
-        localLayoutParams.height = -2;
-        getWindow().setAttributes((WindowManager.LayoutParams) localLayoutParams);
+        setContentView(this.layout);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = layout.getDialogWidth();
+        // The height follows the content, while the width comes from the layout.
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        getWindow().setAttributes(layoutParams);
     }
 }

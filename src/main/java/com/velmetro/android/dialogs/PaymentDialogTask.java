@@ -15,16 +15,16 @@ class PaymentDialogTask implements Runnable {
 
     final double amount;
 
-    final String title;
-    final String message;
+    final String currency;
+    final String label;
     final View.OnClickListener confirmListener;
     final View.OnClickListener cancelListener;
 
-    PaymentDialogTask(DialogManager manager,  double amount, String title, String message, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+    PaymentDialogTask(DialogManager manager,  double amount, String currency, String label, View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
         this.manager = manager;
         this.amount = amount;
-        this.title = title;
-        this.message = message;
+        this.currency = currency;
+        this.label = label;
 
         this.confirmListener = confirmListener;
         this.cancelListener = cancelListener;
@@ -35,9 +35,9 @@ class PaymentDialogTask implements Runnable {
         // Replaces any earlier paymentDialog without dismissing it. It is assigned even when not
         // shown, so the button listeners always find a dialog to dismiss.
         manager.paymentDialog = new PaymentDialog((Context) manager.contextRef.get(), new PaymentLayout((Context) manager.contextRef.get()));
-        ((PaymentLayout) manager.paymentDialog.translations).amountView.showAmounts(amount, title, message);
-        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.primaryButton.setOnClickListener(new FirstButtonListener(this));
-        ((PaymentLayout) manager.paymentDialog.translations).buttonBar.secondaryButton.setOnClickListener(new SecondButtonListener(this));
+        ((PaymentLayout) manager.paymentDialog.layout).amountView.showAmounts(amount, currency, label);
+        ((PaymentLayout) manager.paymentDialog.layout).buttonBar.primaryButton.setOnClickListener(new FirstButtonListener(this));
+        ((PaymentLayout) manager.paymentDialog.layout).buttonBar.secondaryButton.setOnClickListener(new SecondButtonListener(this));
 
         // Don't show the dialog when the activity is finishing
         if(!((Activity) DialogManager.getInstance().getContext()).isFinishing()) {

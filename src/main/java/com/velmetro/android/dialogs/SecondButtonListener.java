@@ -10,9 +10,9 @@ class SecondButtonListener implements View.OnClickListener {
     // The dialog being built when this listener is made, so a newer dialog stays open.
     final PaymentDialog dialog;
 
-    SecondButtonListener(PaymentDialogTask secondButtonReceiver) {
-        this.owner = secondButtonReceiver;
-        this.dialog = secondButtonReceiver.manager.paymentDialog;
+    SecondButtonListener(PaymentDialogTask task) {
+        this.owner = task;
+        this.dialog = task.manager.paymentDialog;
     }
 
     @Override

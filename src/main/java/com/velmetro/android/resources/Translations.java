@@ -62,28 +62,28 @@ public class Translations extends DefaultHandler {
     private Translations(Context context) {
         // The file name comes from the lowercased user country, e.g. "LT" gives
         // "translations-lt.xml".
-        InputStream localInputStream = ResourceLoader.openResource("values", String.format("translations-%s.xml", new Utilities(context).getUserCountry().toLowerCase()));
-        if(localInputStream == null) { // no country-specific translations, fall back to the default file
-            localInputStream = ResourceLoader.openResource("values", "translations.xml");
+        InputStream inputStream = ResourceLoader.openResource("values", String.format("translations-%s.xml", new Utilities(context).getUserCountry().toLowerCase()));
+        if(inputStream == null) { // no country-specific translations, fall back to the default file
+            inputStream = ResourceLoader.openResource("values", "translations.xml");
         }
 
         try {
 
             // Parse errors are only printed, so the instance still exists with whatever fields
             // were filled before the error.
-            SAXParserFactory.newInstance().newSAXParser().parse(localInputStream, this);
+            SAXParserFactory.newInstance().newSAXParser().parse(inputStream, this);
 
-        } catch (ParserConfigurationException localParserConfigurationException) {
-            localParserConfigurationException.printStackTrace();
-        } catch (SAXException localSAXException) {
-            localSAXException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
-                localInputStream.close();
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -21,7 +21,6 @@ public class CloseBar extends BaseLayout {
 		// Content width minus five paddings, split three ways. With content width 480 and padding
 		// 12: (480 - 60) / 3 = 140.
 		int width = (getContentWidth() - padding * 5) / 3;		
-		new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);		
 		closeButton = new Button(getContext());
 		closeButton.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
 		closeButton.setText("Close");
