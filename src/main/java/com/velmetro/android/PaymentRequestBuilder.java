@@ -22,14 +22,14 @@ public class PaymentRequestBuilder {
     /**
      * Held weakly. If the context is collected before build, get() returns null.
      */
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private long projectId;
     private double amount;
     private String currency;
     private String name;
 
     public PaymentRequestBuilder(Context context, long projectId) {
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<Context>(context);
         this.projectId = projectId;
     }
 
@@ -54,14 +54,14 @@ public class PaymentRequestBuilder {
         // The request is inserted under the session lock. The returned instance is what
         // requestPayment later reloads by id.
         synchronized (SessionManager.lock) {
-            DaoSession daoSession = SessionManager.getSession((Context) this.contextRef.get());
+            DaoSession daoSession = SessionManager.getSession(this.contextRef.get());
 
             PaymentRequest paymentRequest = PaymentRequest.createNewPaymentRequest(
                     this.name,
                     this.amount,
                     this.currency,
                     this.projectId,
-                    new Utilities((Context) this.contextRef.get()).getUserIdentifier(),
+                    new Utilities(this.contextRef.get()).getUserIdentifier(),
                     this.generateRandomNumber()
             );
 

@@ -23,10 +23,10 @@ public class PaymentRequestController {
 	 * blocks every other caller.
 	 */
 	private static final Semaphore lock = new Semaphore(1);
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 
 	public PaymentRequestController(Context context) {
-		this.contextRef = new WeakReference(context);
+		this.contextRef = new WeakReference<Context>(context);
 	}
 
 	public static void acquireLock() {
@@ -41,21 +41,20 @@ public class PaymentRequestController {
 			ExternalBroadcastType type, boolean paid) {
 		synchronized (SessionManager.sessionLock) {
 			DaoSession daoSession = SessionManager
-					.getSession((Context) contextRef.get());
-			PaymentRequest paymentRequest = (PaymentRequest) daoSession
+					.getSession(contextRef.get());
+			PaymentRequest paymentRequest = daoSession
 					.getPaymentRequestDao().load(paymentRequestId);
 			Intent result = new Intent("com.velmetro.android.PAYMENT_STATUS_CHANGED");
-			result.setPackage(((Context) this.contextRef.get()).getPackageName());
+			result.setPackage(this.contextRef.get().getPackageName());
 			result.putExtra("type", type);
 			result.putExtra("paymentRequest", paymentRequest);
-			((Context) this.contextRef.get()).sendBroadcast(result);
+			this.contextRef.get().sendBroadcast(result);
 			if (paid) {
 				paymentRequest.setProcessedAt(new Date());
 				daoSession.getPaymentRequestDao().update(paymentRequest);
 			}
 			daoSession.getDatabase().close();
 		}
-		return;
 	}
 
 	public static void releaseLock() {
@@ -76,10 +75,10 @@ public class PaymentRequestController {
 	public void cancelPaymentRequest(final long paymentRequestId) {
 		synchronized (SessionManager.sessionLock) {
 			DaoSession daoSession = SessionManager
-					.getSession((Context) contextRef.get());
-			PaymentTimerManager.getInstance((Context) contextRef.get())
+					.getSession(contextRef.get());
+			PaymentTimerManager.getInstance(contextRef.get())
 					.stopTimer();
-			PaymentRequest paymentRequest = (PaymentRequest) daoSession
+			PaymentRequest paymentRequest = daoSession
 					.getPaymentRequestDao().load(paymentRequestId);
 			Iterator<Sms> it = paymentRequest.getSmses().iterator();
 			while (it.hasNext()) {
@@ -98,7 +97,6 @@ public class PaymentRequestController {
 			broadcastStatus(paymentRequestId,
 					ExternalBroadcastType.PAYMENT_REQUEST_CANCELED, true);
 		}
-		return;
 	}
 
 	/**
@@ -108,10 +106,10 @@ public class PaymentRequestController {
 	public void markPaid(final long paymentRequestId, boolean noExternalBroadcast) {
 		synchronized (SessionManager.sessionLock) {
 			DaoSession daoSession = SessionManager
-					.getSession((Context) contextRef.get());
-			PaymentTimerManager.getInstance((Context) contextRef.get())
+					.getSession(contextRef.get());
+			PaymentTimerManager.getInstance(contextRef.get())
 					.stopTimer();
-			PaymentRequest paymentRequest = (PaymentRequest) daoSession
+			PaymentRequest paymentRequest = daoSession
 					.getPaymentRequestDao().load(paymentRequestId);
 			paymentRequest.markAsPaid();
 			daoSession.getPaymentRequestDao().update(paymentRequest);
@@ -121,14 +119,13 @@ public class PaymentRequestController {
 					ExternalBroadcastType.PAYMENT_REQUEST_PAID, true);
 			}
 		}
-		return;
 	}
 
 	public void markPartialPaid(long paymentRequestId) {
 		synchronized (SessionManager.sessionLock) {
 			DaoSession daoSession = SessionManager
-					.getSession((Context) contextRef.get());
-			PaymentRequest paymentRequest = (PaymentRequest) daoSession
+					.getSession(contextRef.get());
+			PaymentRequest paymentRequest = daoSession
 					.getPaymentRequestDao().load(paymentRequestId);
 			paymentRequest.markAsPartialPaid();
 			daoSession.getPaymentRequestDao().update(paymentRequest);
@@ -137,6 +134,5 @@ public class PaymentRequestController {
 			broadcastStatus(paymentRequestId,
 					ExternalBroadcastType.PAYMENT_REQUEST_PARTIAL_PAID, false);
 		}
-		return;
 	}
 }

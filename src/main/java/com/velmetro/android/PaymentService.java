@@ -14,7 +14,6 @@ import com.velmetro.android.orm.Sms;
 import com.velmetro.android.orm.SmsStatus;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * Service created for executing payment requests.
@@ -44,7 +43,7 @@ public class PaymentService extends IntentService {
             // The timer starts before any SMS is sent, so a stalled request can be reported.
             PaymentTimerManager.getInstance(this).startTimer(paymentRequest.getId());
 
-            for (final Sms sms : (List<Sms>) paymentRequest.getSmses()) {
+            for (final Sms sms : paymentRequest.getSmses()) {
                 synchronized (this) {
                     // Confirmed SMSes are skipped, so rerunning a partly paid request resends only
                     // the rest.

@@ -8,11 +8,11 @@ import java.util.Timer;
 public class PaymentTimerManager {
 
 	private static PaymentTimerManager instance;
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 	private Timer timer;
 	
 	private PaymentTimerManager(Context context) {
-		this.contextRef = new WeakReference(context);
+		this.contextRef = new WeakReference<Context>(context);
 	}
 	
 	/**
@@ -41,6 +41,6 @@ public class PaymentTimerManager {
 			stopTimer();
 		}
 		this.timer = new Timer();
-		timer.scheduleAtFixedRate(new PaymentStatusPoller((Context)this.contextRef.get(), paymentRequestId), 0L, 10000L);
+		timer.scheduleAtFixedRate(new PaymentStatusPoller(this.contextRef.get(), paymentRequestId), 0L, 10000L);
 	}
 }

@@ -15,10 +15,10 @@ public class Utilities {
      * Held weakly. The methods dereference it without a null check, so the context must still be
      * alive.
      */
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
 
     public Utilities(Context context) {
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<Context>(context);
     }
 
     /**
@@ -29,7 +29,7 @@ public class Utilities {
     public String getUserCountry() {
         // Getting SIM card country ISO
 
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
 
         // Null when no TelephonyManager is available. Otherwise the ISO code is upper-cased, e.g.
         // "lt" becomes "LT".
@@ -44,7 +44,7 @@ public class Utilities {
     public String getUserIdentifier() {
         // Getting SIM ID
 
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
         // Null when no TelephonyManager is available or the serial is unreadable. Reading it needs
         // READ_PHONE_STATE.
         return tm != null ? tm.getSimSerialNumber() : null;
@@ -58,7 +58,7 @@ public class Utilities {
     public String getUserSimOperator() {
         // Getting SIM card operator
 
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
 
         // MCC followed by MNC, e.g. "24601" for MCC 246 and MNC 01.
         return tm.getSimOperator();
@@ -73,7 +73,7 @@ public class Utilities {
     public boolean isInternetAvailable() {
         // Checking if Internet is available
 
-        ConnectivityManager connMgr = (ConnectivityManager) ((Context) contextRef.get()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) contextRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // No active network counts as offline.
         NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
@@ -89,7 +89,7 @@ public class Utilities {
     public boolean isMobileConnectionReady() {
         // Checking if mobile connection is ready
 
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
 
         // All four must hold: a manager, a SIM serial, and non-empty network operator and country.
         return tm != null && tm.getSimSerialNumber() != null && tm.getNetworkOperator().length() != 0 && tm.getNetworkCountryIso().length() != 0;
@@ -103,7 +103,7 @@ public class Utilities {
     public boolean isRoaming() {
         // Checking if device is in roaming
 
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
 
         return tm != null && tm.isNetworkRoaming();
     }
@@ -114,7 +114,7 @@ public class Utilities {
      * @return SIM card state
      */
     public boolean isSimCardPresent() {
-        TelephonyManager tm = (TelephonyManager) ((Context) contextRef.get()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
 
         // An empty serial counts as no SIM.
         return tm != null && tm.getSimSerialNumber() != null && !tm.getSimSerialNumber().equals("");

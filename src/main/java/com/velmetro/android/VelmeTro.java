@@ -157,7 +157,7 @@ public class VelmeTro {
 
         ItemGroup itemGroup;
         // A missing country or one with no items gives PaymentConfigException.
-        if ((itemGroup = (ItemGroup) config.getParameters().get(country)) != null && itemGroup.getItems().size() > 0) {
+        if ((itemGroup = config.getParameters().get(country)) != null && itemGroup.getItems().size() > 0) {
             // forming item list for allocation
 
             DenominationSet denominations = new DenominationSet();
@@ -288,7 +288,7 @@ public class VelmeTro {
         try {
             ServicesXmlParser parser = new ServicesXmlParser(context);
             // A country with no items counts as unsupported. Parse failures give false.
-            return parser.getConfig().getParameters().get(countryCode) != null &&  ((ItemGroup) parser.getConfig().getParameters().get(countryCode)).getItems().size() > 0;
+            return parser.getConfig().getParameters().get(countryCode) != null &&  parser.getConfig().getParameters().get(countryCode).getItems().size() > 0;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SAXException e) {

@@ -29,7 +29,7 @@ public class DialogManager {
     /**
      * Held weakly so a finished Activity can be collected; get() may then return null.
      */
-    WeakReference contextRef = null;
+    WeakReference<Context> contextRef = null;
     private Handler handler = null;
     ProgressDialog progressDialog = null;
     PaymentDialog paymentDialog = null;
@@ -61,7 +61,7 @@ public class DialogManager {
      * null.
      */
     public AlertDialog showAlert(String message, DialogButton button, DialogButton button2, DialogButton button3) {
-        AlertDialog dialog = new AlertDialog.Builder((Context) contextRef.get()).create();
+        AlertDialog dialog = new AlertDialog.Builder(contextRef.get()).create();
 
         dialog.setTitle(null);
         dialog.setMessage(message);
@@ -108,7 +108,7 @@ public class DialogManager {
     }
 
     public Context getContext() {
-        return (Context) contextRef.get();
+        return contextRef.get();
     }
 
     public void toggleOrientation() {

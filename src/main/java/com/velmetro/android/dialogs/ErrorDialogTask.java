@@ -1,7 +1,6 @@
 package com.velmetro.android.dialogs;
 
 import android.app.Dialog;
-import android.content.Context;
 
 import com.velmetro.android.ui.dialog.DialogLayout;
 
@@ -17,7 +16,7 @@ class ErrorDialogTask implements Runnable {
 
     @Override
     public void run() {
-        Dialog dialog = new PaymentDialog((Context) manager.contextRef.get(), new DialogLayout((Context) manager.contextRef.get()));
+        Dialog dialog = new PaymentDialog(manager.contextRef.get(), new DialogLayout(manager.contextRef.get()));
         dialog.show();
     }
 }

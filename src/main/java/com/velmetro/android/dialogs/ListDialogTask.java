@@ -1,6 +1,5 @@
 package com.velmetro.android.dialogs;
 
-import android.content.Context;
 
 import com.velmetro.android.ui.requests.RequestListView;
 
@@ -21,7 +20,7 @@ class ListDialogTask implements Runnable {
 
     @Override
     public void run() {
-        manager.listDialog = new PaymentDialog((Context) manager.contextRef.get(), new RequestListView((Context) manager.contextRef.get(), items));
+        manager.listDialog = new PaymentDialog(manager.contextRef.get(), new RequestListView(manager.contextRef.get(), items));
 
         manager.listDialog.setOnCancelListener(new ListCancelListener(this));
         ((RequestListView) manager.listDialog.layout).actionView.button.setOnClickListener(new ListButtonListener(this));

@@ -1,7 +1,6 @@
 package com.velmetro.android.dialogs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.velmetro.android.ui.payment.PaymentLayout;
@@ -34,7 +33,7 @@ class PaymentDialogTask implements Runnable {
     public void run() {
         // Replaces any earlier paymentDialog without dismissing it. It is assigned even when not
         // shown, so the button listeners always find a dialog to dismiss.
-        manager.paymentDialog = new PaymentDialog((Context) manager.contextRef.get(), new PaymentLayout((Context) manager.contextRef.get()));
+        manager.paymentDialog = new PaymentDialog(manager.contextRef.get(), new PaymentLayout(manager.contextRef.get()));
         ((PaymentLayout) manager.paymentDialog.layout).amountView.showAmounts(amount, currency, label);
         ((PaymentLayout) manager.paymentDialog.layout).buttonBar.primaryButton.setOnClickListener(new FirstButtonListener(this));
         ((PaymentLayout) manager.paymentDialog.layout).buttonBar.secondaryButton.setOnClickListener(new SecondButtonListener(this));

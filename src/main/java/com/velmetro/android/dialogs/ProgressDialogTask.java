@@ -1,7 +1,6 @@
 package com.velmetro.android.dialogs;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import com.velmetro.android.resources.Translations;
 
@@ -18,7 +17,7 @@ class ProgressDialogTask implements Runnable {
 
     @Override
     public void run() {
-        manager.progressDialog = new ProgressDialog((Context) manager.contextRef.get());
+        manager.progressDialog = new ProgressDialog(manager.contextRef.get());
         manager.progressDialog.setMessage(Translations.getInstance(manager.getContext()).paymentInProgress);
         // Neither back key nor an outside touch closes it; only dismissProgressDialog does.
         manager.progressDialog.setCancelable(false);
