@@ -345,13 +345,13 @@ public class VelmeTro {
                 DaoSession daoSession = SessionManager.getSession(context);
 
                 // Reloaded by id so the SMS list reflects the database.
-                final PaymentRequest paymentRequest1 = daoSession.getPaymentRequestDao().load(paymentRequest.getId());
+                final PaymentRequest reloadedRequest = daoSession.getPaymentRequestDao().load(paymentRequest.getId());
 
                 // SMSes are created once. Later calls for the same request reuse them.
-                if (paymentRequest1.getSmses().size() == 0) {
+                if (reloadedRequest.getSmses().size() == 0) {
                     try {
                         // creating sms from payment request.
-                        createSmsForRequest(context, paymentRequest1, utils.getUserCountry());
+                        createSmsForRequest(context, reloadedRequest, utils.getUserCountry());
                     } catch (PaymentConfigException e) {
                         DialogManager.getInstance().showAlert(
                                 Translations.getInstance(context).countryNotSupported,
@@ -373,7 +373,7 @@ public class VelmeTro {
                     }
                 }
 
-                paymentRequest1.resetSmses();
+                reloadedRequest.resetSmses();
 
                 // If no dialog permit is free, a waiter thread takes over. The Handler binds to
                 // this thread's looper so the waiter can post back to it.
@@ -393,11 +393,11 @@ public class VelmeTro {
 
                 // The dialog shows the charge amount and currency, not the requested amount.
                 DialogManager.getInstance().showPaymentDialog(
-                        paymentRequest1.getChargeAmount(),
-                        paymentRequest1.getChargeCurrency(),
-                        paymentRequest1.getName(),
-                        new PaymentStartListener(this, applicationContext, paymentRequest1),
-                        new PaymentCancelListener(this, paymentRequest1, applicationContext)
+                        reloadedRequest.getChargeAmount(),
+                        reloadedRequest.getChargeCurrency(),
+                        reloadedRequest.getName(),
+                        new PaymentStartListener(this, applicationContext, reloadedRequest),
+                        new PaymentCancelListener(this, reloadedRequest, applicationContext)
                 );
 
                 daoSession.getDatabase().close();
