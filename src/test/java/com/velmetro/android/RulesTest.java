@@ -16,7 +16,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-/** The rules the payment jobs rest on: the split of an amount into SMS prices, the services file. */
+/** The rules payments rest on: the split of an amount into SMS prices, the services file. */
 public class RulesTest {
     private static Allocation allocate(int number, int... priceValuePairs) {
         DenominationSet denominations = new DenominationSet();

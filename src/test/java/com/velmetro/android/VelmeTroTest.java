@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** The library's jobs L1-L11 through its public calls, as a host app makes them. */
+/** The library through its public calls, as a host app makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class VelmeTroTest {
     private static HttpServer gateway;
