@@ -27,7 +27,7 @@ import lt.lannerex.app.keleivis.MiestasSuKryptimi;
 import lt.lannerex.app.keleivis.Tarpmiestinis;
 import lt.lannerex.app.util.Config;
 
-/** P9 the info item on each passenger screen, P10 Back and Up by the navigation values. */
+/** The info item on each passenger screen; Back and Up by the navigation values. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -44,7 +44,7 @@ import lt.lannerex.app.keleivis.ObjPass;
 import lt.lannerex.app.keleivis.ServiceLocalPush;
 import lt.lannerex.app.util.Config;
 
-/** P5 free number and the openings limit, P6 paid number, P7 dialling, P8 the rating reminder. */
+/** Free number and the openings limit, paid number, dialling and the rating reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberTest {
 

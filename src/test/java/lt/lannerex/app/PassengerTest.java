@@ -46,7 +46,7 @@ import lt.lannerex.app.keleivis.ObjPass;
 import lt.lannerex.app.keleivis.Tarpmiestinis;
 import lt.lannerex.app.util.Config;
 
-/** P3 the closest drivers of each trip type, P4 the driver's card, P7 dialling, P8 rating. */
+/** The closest drivers of each trip type, the driver's card, dialling and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerTest {
 

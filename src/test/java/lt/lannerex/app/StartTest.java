@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import lt.lannerex.app.util.Config;
 import lt.lannerex.app.vezejas.LocalService;
 
-/** P1: the launcher's splash runs into MainActivity, which shows the home screen; P2 the remembered driver. */
+/** The launcher's splash runs into MainActivity, which shows the home screen; the remembered driver. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -82,7 +82,7 @@ public class StartTest {
 		assertEquals("Aktyvuokite GPS", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** P2: a driver who chose "remember me" is reloaded from the backend when the app starts again. */
+	/** A driver who chose "remember me" is reloaded from the backend when the app starts again. */
 	@Test
 	public void rememberedDriverIsReloadedOnStart() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

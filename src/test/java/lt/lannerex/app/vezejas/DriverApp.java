@@ -72,7 +72,7 @@ final class DriverApp {
 		return email;
 	}
 
-	/** D5's way in: the e-mail registration, agreed to; ends on the driver's home screen. */
+	/** The e-mail registration, agreed to; ends on the driver's home screen. */
 	Vezejas_pirmas register(String email, String password) throws Exception {
 		tap(R.id.ivVezejas).tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisPaprastas);
 		type(R.id.etVardas, "Jonas").type(R.id.etKodas, "370").type(R.id.etTelefonas, "61234567")

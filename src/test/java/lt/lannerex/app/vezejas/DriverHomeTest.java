@@ -27,7 +27,7 @@ import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
 
-/** D7 driver home and switch, D8 trip mode and price, D9 edit, D10 delete, D11 logout; Back and Up after login. */
+/** Driver home and switch, trip mode and price, profile edit, delete and logout; Back and Up after login. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
 

@@ -25,7 +25,7 @@ import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
 
-/** D1 login choice, D2 e-mail login, D3 password reminder, D4 Facebook login; Back and Up before login. */
+/** Login choice, e-mail login, password reminder and Facebook login; Back and Up before login. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverLoginTest {
 

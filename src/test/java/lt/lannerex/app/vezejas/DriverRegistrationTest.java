@@ -19,7 +19,7 @@ import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
 
-/** D5 registration by e-mail, D6 registration with Facebook, both through the terms page. */
+/** Registration by e-mail and registration with Facebook, both through the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverRegistrationTest {
 
@@ -80,7 +80,7 @@ public class DriverRegistrationTest {
 		app.tap(R.id.bNesutinku).at(Vezejas_registracija.class);
 	}
 
-	/** D6 from the registration choice on: ends on the driver's home screen. */
+	/** Registration with Facebook from the registration choice on: ends on the driver's home screen. */
 	static void registerWithFacebook(DriverApp app) throws Exception {
 		app.tap(R.id.tvRegistruotis).tap(R.id.ivRegistruotisFacebook).facebook();
 		app.at(Vezejas_registracija_facebook.class);
@@ -103,7 +103,7 @@ public class DriverRegistrationTest {
 		assertTrue(MainActivity.objDriver.getUseFbReg());
 		assertEquals("ok", DriverApp.ask("authorisation", new JSONObject().put("facebookID", "fb-reg-1")).getString("status"));
 
-		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_facebook_profili.class); // D9 for a Facebook driver
+		app.tap(R.id.ivButtonRedaguoti).at(Vezejas_redaguoti_facebook_profili.class); // the profile edit for a Facebook driver
 		app.type(R.id.etAutomobilis, "Audi").tap(R.id.ivButtonIssaugoti).at(Vezejas_pirmas.class);
 		assertEquals("Audi", app.text(R.id.tvCar));
 		assertEquals("Audi", DriverApp.ask("get_driver", new JSONObject().put("uniqId", MainActivity.objDriver.getUniqId())).getString("car"));

@@ -38,7 +38,7 @@ import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
 
-/** D12 LocalService, D13 the active driver's reminder, D14 PaymentStatusReceiver. */
+/** LocalService, the active driver's reminder and PaymentStatusReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverServicesTest {
 
@@ -95,7 +95,7 @@ public class DriverServicesTest {
 		assertTrue(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
-	/** P2 and the login's profile fetch, for a remembered driver whose profile was deleted on another phone. */
+	/** The remembered driver's reload and the login's profile fetch, for a driver whose profile was deleted on another phone. */
 	@Test
 	public void aProfileThatCannotBeReadLoadsNoDriver() throws Exception {
 		DriverApp app = new DriverApp();
