@@ -55,7 +55,7 @@ public class Config
 	public static String PROJECT_NUMBER = "YOUR_PROJECT_NUMBER";
 	public static final String NUMBERS_LIMIT = "Per 10 min galite per\u017ei\u016br\u0117ti 3 telefono numerius. Sekan\u010dio vairuotojo numer\u012f gal\u0117site pa\u017ei\u016br\u0117ti po 10 minu\u010di\u0173";
 	//Litas in use until 1 January 2015, 00:00 UTC
-	public static final long LITHUANIA_LITAS_TILL = (long)1420070400000L;
+	public static final long LITHUANIA_LITAS_TILL = 1420070400000L;
 	
 	public static void appendLog(String text)
 	{      
@@ -94,7 +94,6 @@ public class Config
 	public static int convertDpToPixel(float dp, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    int px = (int) (metrics.densityDpi/160f *dp);
-	    return px;
+	    return (int) (metrics.densityDpi/160f *dp);
 	}
 }
