@@ -422,7 +422,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		}
 		String valiuta;
 		// prices are shown in euro after the currency change date
-		if(1420070400000L < System.currentTimeMillis()){
+		if(Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()){
 			if(objDriver.getStatusDetails() == Config.TARPMIESTINIS || objDriver.getStatusDetails() == Config.MIESTAS_SU_KRYPTIMI){
 				valiuta = " Eur";
 			}else{

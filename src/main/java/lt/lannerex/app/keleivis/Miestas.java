@@ -356,7 +356,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 			String valiuta;
 			// Each row is inflated fresh and convertView is never reused, so these appends always
 			// start from the layout's own text rather than a previous driver's line.
-			if (1420070400000L < System.currentTimeMillis()) {
+			if (Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()) {
 				// If tarpmiestinis vezejas
 				if (objDriver[position].getStatusDetails() == Config.TARPMIESTINIS)
 					valiuta = " Eur";

@@ -397,7 +397,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			// Euro currency from 00:00:00 UTC on January 1, 2015:
 			String valiuta;
 			// Decided per row by the device clock, not by the server.
-			if (1420070400000L < System.currentTimeMillis()) {
+			if (Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()) {
 				valiuta = " Eur";
 			} else {
 				valiuta = " Lt";

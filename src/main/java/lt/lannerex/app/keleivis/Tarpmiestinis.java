@@ -381,7 +381,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			}
 			String valiuta;
 			// prices are shown in euro from 2015-01-01 00:00 UTC, in litas before
-			if(1420070400000L < System.currentTimeMillis()){
+			if(Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()){
 				// Intercity prices get a plain currency suffix; every other type gets a
 				// per-kilometre suffix.
 				if(objDriver[position].getStatusDetails() == Config.TARPMIESTINIS){

@@ -37,6 +37,7 @@ import lt.lannerex.app.Keleivis_Vezejas;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.AppStatus;
+import lt.lannerex.app.util.Config;
 
 /**
  * Driver screen for choosing one of three trip modes, entering a price and seats, and posting them
@@ -46,7 +47,7 @@ import lt.lannerex.app.util.AppStatus;
 public class Vezejas_kryptis extends SherlockFragment implements View.OnClickListener{
 
 	// After this moment prices are entered in EUR, before it in LT
-	private static final long NEURO = 1420070400000L;
+	private static final long NEURO = Config.LITHUANIA_LITAS_TILL;
 
 	private SherlockFragmentActivity activity;
 	

@@ -389,7 +389,7 @@ public class Vezejas_pirmas extends SherlockFragment {
 		            // Before this fixed epoch-millisecond instant prices show in Lt, after it in
 		            // Eur. Intercity and city-with-direction trips show a flat price, plain city
 		            // trips a per-kilometre rate.
-		            if(1420070400000L < System.currentTimeMillis()) {
+		            if(Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()) {
 		            	if(objDriver.getStatusDetails() == Config.TARPMIESTINIS || objDriver.getStatusDetails() == Config.MIESTAS_SU_KRYPTIMI) {
 		            		valiuta = " Eur";
 	            		}
