@@ -215,7 +215,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				// Request body: statusDetails 0 plus the latitude and longitude picked in
 				// onViewCreated.
 				JSONObject json = new JSONObject();
-				json.put("statusDetails", 0);
+				json.put("statusDetails", Config.MIESTAS);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 

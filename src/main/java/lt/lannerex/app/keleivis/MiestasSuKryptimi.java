@@ -279,7 +279,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			try {
 				JSONObject json = new JSONObject();
 				// Body sent, e.g. {"statusDetails":1,"latitude":54.6,"longitude":25.2}.
-				json.put("statusDetails", 1);
+				json.put("statusDetails", Config.MIESTAS_SU_KRYPTIMI);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 

@@ -233,7 +233,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			int i = 0; // entries read in full
 			try {
 				json = new JSONObject();
-				json.put("statusDetails", 2);
+				json.put("statusDetails", Config.TARPMIESTINIS);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 				Log.e("URL", Config.URL_GET_DRIVERS);

@@ -86,7 +86,7 @@ public class DriverHomeTest {
 		app.until(() -> app.view(R.id.ivSwitchOn).isShown());
 		assertEquals("Kaunas, 14:30, vietos: 3, 10 Eur", app.text(R.id.tvVieta));
 		assertEquals(app.main.getString(R.string.tarpmiestinis), app.text(R.id.tvKryptis));
-		JSONObject listed = DriverApp.ask("get_closest", new JSONObject().put("statusDetails", 2)).getJSONArray("data")
+		JSONObject listed = DriverApp.ask("get_closest", new JSONObject().put("statusDetails", Config.TARPMIESTINIS)).getJSONArray("data")
 				.getJSONObject(0);
 		assertEquals("Kaunas", listed.getString("direction"));
 		assertEquals("10", listed.getString("price"));
