@@ -88,7 +88,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 
 		((MainActivity) getActivity()).setActionBarImage(activity
 				.getResources().getDrawable(R.drawable.lannerex));
-		((MainActivity) activity).setInfoScroll(android.view.View.GONE);
+		((MainActivity) activity).setInfoScroll(8);
 
 		tvNoDrivers = (TextView) getView().findViewById(R.id.tvNoDrivers);
 
