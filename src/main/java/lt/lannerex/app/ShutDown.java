@@ -40,7 +40,7 @@ public class ShutDown {
 
 		this.uniqId = uniq;
 
-		SharedPreferences settings = act.getSharedPreferences(act.getString(R.string.get_prefs), 0);
+		SharedPreferences settings = act.getSharedPreferences(act.getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// Null when no token was saved; org.json drops a key put with a null value, so the request
 		// then carries no authToken field.
 		authToken = settings.getString("authToken", null);

@@ -80,7 +80,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				.setSupportProgressBarIndeterminateVisibility(true);
 
 		// Setup preferences
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// These navigation values are read back when home is pressed and passed to
 		// MainActivity.Back.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();

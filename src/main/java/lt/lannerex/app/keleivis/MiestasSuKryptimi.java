@@ -76,7 +76,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 		
 		// save the action from which fragment was called
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// These two values are read back by onOptionsItemSelected and passed to MainActivity.Back,
 		// so the home button returns to the screen that fits this one.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();

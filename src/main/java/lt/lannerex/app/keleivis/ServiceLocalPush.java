@@ -144,8 +144,7 @@ public class ServiceLocalPush extends Service implements Serializable {
 	mBuilder.setContentIntent(pi);
 	Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	mBuilder.setSound(uri);
-	// 2 is the maximum notification priority.
-	mBuilder.setPriority(2);
+	mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 	// Gets an instance of the NotificationManager service
 	NotificationManager mNotificationManager =
 	    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

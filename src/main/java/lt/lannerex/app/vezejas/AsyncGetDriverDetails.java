@@ -117,7 +117,7 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 			objDriver.setSeats(jResp.getString("seats"));
 
 			String imgString = jResp.getString("custImage");
-			byte[] bArray = Base64.decode(imgString, 0);
+			byte[] bArray = Base64.decode(imgString, Base64.DEFAULT);
 			if (bArray != null)
 			objDriver.setCustImage(BitmapFactory.decodeByteArray(bArray, 0, bArray.length));
 

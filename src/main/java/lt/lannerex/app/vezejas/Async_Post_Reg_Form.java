@@ -1,5 +1,6 @@
 package lt.lannerex.app.vezejas;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Base64;
@@ -43,9 +44,9 @@ public class Async_Post_Reg_Form {
 
     public void PostData() {
 
-        // Mode 0 is MODE_PRIVATE. The preferences are opened up front so the auth token from the
+        // The preferences are opened up front so the auth token from the
         // reply can be stored.
-        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(Config.URL_POST_REGISTRATION);
         post.setHeader("Content-Type", "application/json");
@@ -76,10 +77,10 @@ public class Async_Post_Reg_Form {
             }
             if(reg.getCustImage()!=null) {
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                // JPEG at quality 90. Base64 flag 0 is DEFAULT, which wraps lines with newlines
+                // JPEG at quality 90. Base64 DEFAULT wraps lines with newlines
                 // inside the encoded string.
                 reg.getCustImage().compress(Bitmap.CompressFormat.JPEG, 90, bao);
-                String ba1 = Base64.encodeToString(bao.toByteArray(), 0);
+                String ba1 = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 jReg.put("custImage", ba1);
             }else{
                 jReg.put("custImage", JSONObject.NULL);

@@ -1,5 +1,6 @@
 package lt.lannerex.app.vezejas;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Base64;
@@ -43,7 +44,7 @@ public class Async_Update_Profile {
 
         // The token is read once, here. A token stored after construction is not seen by this
         // instance. It is null if none was ever saved.
-        authToken = activity.getSharedPreferences(activity.getString(R.string.get_prefs), 0)
+        authToken = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE)
                 .getString("authToken", null);
     }
 
@@ -91,7 +92,7 @@ public class Async_Update_Profile {
                 // Same encoding as registration: JPEG at quality 90, then Base64 DEFAULT with line
                 // wraps.
                 objDriver.getCustImage().compress(Bitmap.CompressFormat.JPEG, 90, bao);
-                String ba1 = Base64.encodeToString(bao.toByteArray(), 0);
+                String ba1 = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 ju.put("custImage", ba1);
             }else{
                 ju.put("custImage", JSONObject.NULL);

@@ -1,5 +1,6 @@
 package lt.lannerex.app.vezejas;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,7 @@ public class GetDriverDetailsNoAsync {
     public GetDriverDetailsNoAsync(String id, SherlockFragmentActivity activity) {
         uniqId = id;
         this.activity = activity;
-        prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), 0);
+        prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
         // "noValue" is used when no regId was stored. It is copied into the built ObjDriver
         // unchanged.
         regId = prefs.getString("regId", "noValue");
@@ -100,7 +101,7 @@ public class GetDriverDetailsNoAsync {
             objDriver.setUseFbReg(jResp.getBoolean("useFbReg"));
             String imgString = jResp.getString("custImage");
             objDriver.setFacebookId(jResp.getString("facebookID"));
-            byte[] bArray = Base64.decode(imgString, 0);
+            byte[] bArray = Base64.decode(imgString, Base64.DEFAULT);
             // decodeByteArray returns null when the bytes are not a decodable image. A null
             // custImage is what sends Facebook drivers to the picture lookup below.
             if (bArray != null) {

@@ -1,6 +1,7 @@
 package lt.lannerex.app.vezejas;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,8 +68,7 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 		((MainActivity) getActivity()).setInfoEnabled(true);
 		((MainActivity) activity).setInfoScroll(0);
 		((MainActivity) getActivity()).setActionBarImage(activity.getResources().getDrawable(R.drawable.lannerex));
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// These values are read back by the home button handler, which passes them to Back with 0
 		// as the default.
 		prefs.edit().putInt(getString(R.string.navigation_kel),0).commit();
@@ -185,7 +185,7 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 	}
 
 	private void UserAuthetication(){
-		SharedPreferences prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		SharedPreferences prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// The flag defaults to false, so unless it was saved the fragment stays open.
 		if(prefs.getBoolean(getString(R.string.remember_user), false)){
 			Intent i = new Intent(activity, MainActivity.class);
@@ -264,7 +264,7 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 			// The id and login flags are committed before AsyncGetDriverDetails starts, and that
 			// task gets the same uniqId.
 			if(status.equals("ok")){
-				SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), 0);
+				SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
 				prefs.edit().putString(activity.getString(R.string.uniqId), uniqId).commit();
 				prefs.edit().putBoolean(activity.getString(R.string.logged), true).commit();
 				Log.e("TAG", cbIsLogged.isChecked()+"");

@@ -102,7 +102,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 		
 		// Both navigation values are written when the screen opens; the home button and a
 		// successful save pass them to MainActivity.Back().
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		prefs.edit().putInt(getString(R.string.navigation_kel), 0).commit();	
 		prefs.edit().putInt(getString(R.string.navigation_vez), 5).commit();
 
