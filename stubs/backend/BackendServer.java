@@ -84,7 +84,7 @@ public class BackendServer
 		Object old = settings.get(key);
 		if (old == null)
 			throw new IllegalArgumentException("unknown setting " + key);
-		settings.put(key, old instanceof Integer ? (Object) Integer.valueOf(value) : value);
+		settings.put(key, old instanceof Integer ? Integer.valueOf(value) : value);
 	}
 
 	/** Billing: marks a paid SMS transaction confirmed. The app has no call that does this. */

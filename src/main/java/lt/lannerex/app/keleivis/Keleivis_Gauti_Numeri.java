@@ -337,7 +337,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		super.onViewCreated(view, savedInstanceState);
 		activity = getSherlockActivity();
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-		((SherlockFragmentActivity) activity).getSupportActionBar()
+		activity.getSupportActionBar()
 				.setDisplayHomeAsUpEnabled(true);
 		MapsInitializer.initialize(getActivity());
 		setUpMapIfNeeded();
@@ -694,7 +694,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		((SherlockFragmentActivity) activity).getSupportMenuInflater().inflate(R.menu.main, menu);
+		activity.getSupportMenuInflater().inflate(R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
 

@@ -76,7 +76,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 		// Both values are read back in onOptionsItemSelected and passed to MainActivity.Back.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();
 		prefs.edit().putInt(getString(R.string.navigation_vez), 0).commit();
-		((MainActivity) getActivity()).setActionBarImage(((SherlockFragmentActivity) activity)
+		((MainActivity) getActivity()).setActionBarImage(activity
 				.getResources().getDrawable(R.drawable.lannerex));
 		((MainActivity) activity).setInfoScroll(9);
 		
@@ -198,7 +198,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		((SherlockFragmentActivity) activity).getSupportMenuInflater().inflate(
+		activity.getSupportMenuInflater().inflate(
                 R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
