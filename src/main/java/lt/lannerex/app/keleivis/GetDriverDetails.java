@@ -220,8 +220,6 @@ public class GetDriverDetails {
 
 				Log.e("URL", pictureUrl);
 
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
 				InputStream is = image_value.openConnection().getInputStream();
 
 				objDriver.setFacebookImg(readBytes(is));

@@ -795,7 +795,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
         
     }
     
-    private void ShowStars(float f)
+    private void ShowStars(float ratingStar)
 	{
     	ImageView star1 = (ImageView) getView().findViewById(R.id.starSelected1);
 		ImageView star2 = (ImageView) getView().findViewById(R.id.starSelected2);
@@ -808,8 +808,6 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		ImageView half3 = (ImageView) getView().findViewById(R.id.starHalf3);
 		ImageView half4 = (ImageView) getView().findViewById(R.id.starHalf4);
 		ImageView half5 = (ImageView) getView().findViewById(R.id.starHalf5);
-
-		float ratingStar = f;
 
 		if (ratingStar <= 0.5f && ratingStar > 0.4f)
 		{

@@ -463,8 +463,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		SherlockFragmentActivity menuInflater = activity;
-		menuInflater.getSupportMenuInflater().inflate(R.menu.main, menu);
+		activity.getSupportMenuInflater().inflate(R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
 

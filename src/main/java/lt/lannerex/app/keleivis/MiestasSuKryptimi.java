@@ -62,9 +62,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.list_view, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.list_view, container, false);
 	}
 
 	@Override

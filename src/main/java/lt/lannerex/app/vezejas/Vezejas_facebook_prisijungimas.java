@@ -57,8 +57,7 @@ public class Vezejas_facebook_prisijungimas extends SherlockFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.vezejas_paprastas_prisijungti, container, false);
-		return v;
+		return inflater.inflate(R.layout.vezejas_paprastas_prisijungti, container, false);
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -43,8 +43,7 @@ public class Vezejas_pirmas extends SherlockFragment {
 	
 	@Override
 	 public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-				View v = inflater.inflate(R.layout.vezejas_pirmas, container, false);
-	    		return v;
+				return inflater.inflate(R.layout.vezejas_pirmas, container, false);
 	 }
 	    
 	@Override

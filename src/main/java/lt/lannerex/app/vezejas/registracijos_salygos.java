@@ -168,7 +168,6 @@ public class registracijos_salygos extends SherlockFragment {
 				Async_Driver_Status stat = new Async_Driver_Status(MainActivity.objDriver, activity);
 				stat.PostData();
 				
-				ObjDriver driver = new ObjDriver();
 				MainActivity.objDriver = null;
 				
 				return null;
