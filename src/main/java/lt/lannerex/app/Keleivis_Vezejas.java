@@ -94,7 +94,7 @@ public class Keleivis_Vezejas extends SherlockFragment {
 	
 	private void FirstAppOpen(){
 		Log.e("TAGAS", " firstLog: " + firstLog + " remember: " + remember);
-				if (new AppStatus().noConnection(activity)) {
+				if (new AppStatus().isOnline(activity)) {
 					// Buttons and the info action stay disabled, and back stays false, until
 					// UserTask.onPostExecute restores them.
 					if (remember && firstLog) {

@@ -20,12 +20,4 @@ public class AppStatus {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
-
-	/**
-	 * True when the connection is there, i.e. when there is no connection problem: Keleivis_Vezejas
-	 * starts its network task under it.
-	 */
-	public boolean noConnection(Context context) {
-		return isOnline(context);
-	}
 }
