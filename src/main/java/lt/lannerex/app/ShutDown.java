@@ -71,9 +71,9 @@ public class ShutDown {
 
 				Log.d("SHUT DOWN", Config.URL_APP_SHUTDOWN_STATUS);
 
-				StringEntity obj = new StringEntity(jsonObj.toString(), "UTF-8");
+				StringEntity stringEntity = new StringEntity(jsonObj.toString(), "UTF-8");
 
-				post.setEntity(obj);
+				post.setEntity(stringEntity);
 
 				// Blocking network call, so PostData must not run on the Android main thread.
 				HttpResponse response = client.execute(post);

@@ -96,9 +96,9 @@ public class GetDriverDetails {
 			jsonObj.put("longitude", longitude);
 			jsonObj.put("uniqId", uniqId);
 
-			StringEntity obj = new StringEntity(jsonObj.toString(), "UTF-8");
+			StringEntity stringEntity = new StringEntity(jsonObj.toString(), "UTF-8");
 
-			post.setEntity(obj);
+			post.setEntity(stringEntity);
 
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
@@ -134,11 +134,11 @@ public class GetDriverDetails {
 
 				String imgString = json.getString("custImage");
 
-				byte[] decodedString = Base64.decode(imgString, Base64.DEFAULT);
+				byte[] decodedImage = Base64.decode(imgString, Base64.DEFAULT);
 
-				if (decodedString != null) {
+				if (decodedImage != null) {
 
-					objDriver.setCustImage(decodedString);
+					objDriver.setCustImage(decodedImage);
 
 				}
 
@@ -214,13 +214,13 @@ public class GetDriverDetails {
 					e.printStackTrace();
 				}
 
-				URL image_value;
+				URL pictureAddress;
 
-				image_value = new URL(pictureUrl);
+				pictureAddress = new URL(pictureUrl);
 
 				Log.e("URL", pictureUrl);
 
-				InputStream is = image_value.openConnection().getInputStream();
+				InputStream is = pictureAddress.openConnection().getInputStream();
 
 				objDriver.setFacebookImg(readBytes(is));
 

@@ -269,10 +269,10 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 					tvKaina.setVisibility(View.GONE);
 					MainActivity.back = true;
 					long SEC_IN_MONTH = SEC_IN_DAY * MONTH;
-					long temp = System.currentTimeMillis()/1000 + SEC_IN_MONTH;
-					Log.e("TAG", "TEMP!!!!!!"+temp );
+					long paidUntil = System.currentTimeMillis()/1000 + SEC_IN_MONTH;
+					Log.e("TAG", "TEMP!!!!!!"+paidUntil );
 					
-					prefs.edit().putLong(getString(R.string.paid_time), temp).commit();
+					prefs.edit().putLong(getString(R.string.paid_time), paidUntil).commit();
 					activity.setSupportProgressBarIndeterminateVisibility(false);
 					rlTransakcija.setVisibility(View.GONE);
 				}else if(transactionStatus.equals("pending")){
@@ -384,8 +384,8 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		swipeScrollView();
 		tvName.setText(objDriver.getName());
 		tvCar.setText(objDriver.getCar());
-		float fTemp = Float.parseFloat(distance);
-		tvDistance.setText(String.format("%.1f", fTemp) + " km");
+		float km = Float.parseFloat(distance);
+		tvDistance.setText(String.format("%.1f", km) + " km");
 
 		
 		if (!objDriver.getDestinationFrom().equals("") && !objDriver.getDestinationTo().equals(""))
@@ -523,9 +523,9 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				
 				i.putExtra("objectDriver", objDriver);
 				activity.startService(i);
-				Intent intent1 = new Intent(Intent.ACTION_CALL);
-		    	intent1.setData(Uri.parse("tel:+"+objDriver.getPhoneCode()+objDriver.getPhone()));
-		    	activity.startActivity(intent1);
+				Intent call = new Intent(Intent.ACTION_CALL);
+		    	call.setData(Uri.parse("tel:+"+objDriver.getPhoneCode()+objDriver.getPhone()));
+		    	activity.startActivity(call);
 			}
 		});
 	}
@@ -902,11 +902,11 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 	
 	private class AsyncSmsBook extends AsyncTask<Void, Void, Void>{
 
-		AsyncPostBookDriver update;
+		AsyncPostBookDriver booking;
 		@Override
 		protected Void doInBackground(Void... params) {
-			update = new AsyncPostBookDriver(objDriver.getUniqId());
-			update.PostData();
+			booking = new AsyncPostBookDriver(objDriver.getUniqId());
+			booking.PostData();
 			return null;
 		}
 		

@@ -61,9 +61,9 @@ public class ServiceLocalPush extends Service implements Serializable {
 			objDriver.setUniqId(prefs.getString("uniqId1", null));
 			objDriver.setCar(prefs.getString("car1", "automobilis"));
 			objDriver.setName(prefs.getString("name1", "vardas"));
-			byte [] thisByte = Base64.decode(prefs.getString("photo1", ""), Base64.DEFAULT);
+			byte [] photo = Base64.decode(prefs.getString("photo1", ""), Base64.DEFAULT);
 			// No photo saved decodes to no bytes: the driver then has no image.
-			objDriver.setCustImage(thisByte.length > 0 ? thisByte : null);
+			objDriver.setCustImage(photo.length > 0 ? photo : null);
 		} else {
 			objDriver  = (ObjPass) intent.getSerializableExtra("objectDriver");
 		}

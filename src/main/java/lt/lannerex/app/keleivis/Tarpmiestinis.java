@@ -100,8 +100,8 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			// back is cleared while the request runs and set to true again in
 			// AsyncGetData.onPostExecute.
 			MainActivity.back = false;
-			AsyncGetData asyncMood = new AsyncGetData();
-			asyncMood.execute();
+			AsyncGetData getData = new AsyncGetData();
+			getData.execute();
 		} else {
 			Keleivis_Vezejas kel = new Keleivis_Vezejas();
 			activity.getSupportFragmentManager().beginTransaction()
@@ -241,10 +241,10 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 				StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");				
 				post.setEntity(stringEntity);
 				HttpResponse response = client.execute(post);
-				HttpEntity http = response.getEntity();
-				String EntityString = EntityUtils.toString(http);
-				Log.e("RESPONSE", EntityString);
-				JSONObject data = new JSONObject(EntityString);
+				HttpEntity entity = response.getEntity();
+				String responseString = EntityUtils.toString(entity);
+				Log.e("RESPONSE", responseString);
+				JSONObject data = new JSONObject(responseString);
 				JSONArray jArray = data.getJSONArray("data");
 				// Every key read below is required. A missing one throws JSONException, which is
 				// logged and ends the list before that entry.

@@ -149,32 +149,32 @@ public class AsyncGetDriverDetails extends AsyncTask<Void, Void, String>
 			if (objDriver.getUseFbReg() && objDriver.getCustImage() == null)
 			{
 
-				HttpGet post2 = new HttpGet("http://graph.facebook.com/"+objDriver.getFacebookId()+"/picture?type=large&redirect=false");
+				HttpGet pictureRequest = new HttpGet("http://graph.facebook.com/"+objDriver.getFacebookId()+"/picture?type=large&redirect=false");
 
-				String responseString2 = EntityUtils.toString(client.execute(post2).getEntity());
+				String pictureResponse = EntityUtils.toString(client.execute(pictureRequest).getEntity());
 
-				Log.e("TAGAS", "RESPONSE STRING: " + responseString2);
+				Log.e("TAGAS", "RESPONSE STRING: " + pictureResponse);
 				//JSON decoding
-				String URL1 = null;
+				String pictureUrl = null;
 
 				try {
-					JSONObject json2 = new JSONObject(responseString2);
-					JSONObject data = new JSONObject(json2.getString("data"));
-					URL1 = data.getString("url");
+					JSONObject pictureJson = new JSONObject(pictureResponse);
+					JSONObject data = new JSONObject(pictureJson.getString("data"));
+					pictureUrl = data.getString("url");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				//Without a picture address the driver loads without the picture
-				if (URL1 != null)
+				if (pictureUrl != null)
 				{
-					URL image_value = new URL(URL1);
+					URL pictureAddress = new URL(pictureUrl);
 
-					Log.e("URL", URL1);
+					Log.e("URL", pictureUrl);
 
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
-					InputStream in = image_value.openConnection().getInputStream();
+					InputStream in = pictureAddress.openConnection().getInputStream();
 					objDriver.setFacebookImg(BitmapFactory.decodeStream(in));
 					in.close();
 					//An undecodable picture is null: the driver loads without it

@@ -80,8 +80,8 @@ public class Async_Post_Reg_Form {
                 // JPEG at quality 90. Base64 DEFAULT wraps lines with newlines
                 // inside the encoded string.
                 reg.getCustImage().compress(Bitmap.CompressFormat.JPEG, 90, bao);
-                String ba1 = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
-                jReg.put("custImage", ba1);
+                String encodedImage = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+                jReg.put("custImage", encodedImage);
             }else{
                 jReg.put("custImage", JSONObject.NULL);
             }

@@ -92,8 +92,8 @@ public class Async_Update_Profile {
                 // Same encoding as registration: JPEG at quality 90, then Base64 DEFAULT with line
                 // wraps.
                 objDriver.getCustImage().compress(Bitmap.CompressFormat.JPEG, 90, bao);
-                String ba1 = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
-                ju.put("custImage", ba1);
+                String encodedImage = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+                ju.put("custImage", encodedImage);
             }else{
                 ju.put("custImage", JSONObject.NULL);
             }

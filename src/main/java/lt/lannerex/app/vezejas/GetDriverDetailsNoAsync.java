@@ -143,28 +143,28 @@ public class GetDriverDetailsNoAsync {
             if(objDriver.getUseFbReg()){
                 if(objDriver.getCustImage()==null){
                     String uri = "http://graph.facebook.com/" + objDriver.getFacebookId() + "/picture?type=large&redirect=false";
-                    HttpGet post1 = new HttpGet(uri);
-                    responseString = EntityUtils.toString(client.execute(post1).getEntity());
+                    HttpGet pictureRequest = new HttpGet(uri);
+                    responseString = EntityUtils.toString(client.execute(pictureRequest).getEntity());
                     Log.e("TAGAS", "RESPONSE STRING: " + responseString);
-                    JSONObject json2, json3;
-                    String URL1 = null;
-                    // JSON errors are caught here, so URL1 stays null when the reply lacks
+                    JSONObject pictureJson, data;
+                    String pictureUrl = null;
+                    // JSON errors are caught here, so pictureUrl stays null when the reply lacks
                     // data.url, and the picture is skipped.
                     try {
 
-                        json2 = new JSONObject(responseString);
-                        json3 = new JSONObject(json2.getString("data"));
-                        URL1 = json3.getString("url");
+                        pictureJson = new JSONObject(responseString);
+                        data = new JSONObject(pictureJson.getString("data"));
+                        pictureUrl = data.getString("url");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (URL1 != null) {
-                        URL image_value = new URL(URL1);
-                        Log.e("URL", URL1);
+                    if (pictureUrl != null) {
+                        URL pictureAddress = new URL(pictureUrl);
+                        Log.e("URL", pictureUrl);
                         ByteArrayOutputStream bao;
                         bao = new ByteArrayOutputStream();
-                        InputStream in = image_value.openConnection().getInputStream();
+                        InputStream in = pictureAddress.openConnection().getInputStream();
                         objDriver.setFacebookImg(BitmapFactory.decodeStream(in));
                         in.close();
                         // Forced to 512x512 whatever the source aspect ratio, without filtering. An
