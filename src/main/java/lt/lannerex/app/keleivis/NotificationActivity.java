@@ -143,7 +143,7 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 				star3.setVisibility(View.INVISIBLE);
 				star4.setVisibility(View.INVISIBLE);
 				star5.setVisibility(View.INVISIBLE);
-				Met(1);
+				sendRating(1);
 				break;
 			case R.id.starNotSelected2:
 				star1.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 				star3.setVisibility(View.INVISIBLE);
 				star4.setVisibility(View.INVISIBLE);
 				star5.setVisibility(View.INVISIBLE);
-				Met(2);
+				sendRating(2);
 				break;
 			case R.id.starNotSelected3:
 				star1.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 				star3.setVisibility(View.VISIBLE);
 				star4.setVisibility(View.INVISIBLE);
 				star5.setVisibility(View.INVISIBLE);
-				Met(3);
+				sendRating(3);
 				break;
 			case R.id.starNotSelected4:
 				star1.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 				star3.setVisibility(View.VISIBLE);
 				star4.setVisibility(View.VISIBLE);
 				star5.setVisibility(View.INVISIBLE);
-				Met(4);
+				sendRating(4);
 				break;
 			case R.id.starNotSelected5:
 				star1.setVisibility(View.VISIBLE);
@@ -175,16 +175,16 @@ public class NotificationActivity extends SherlockActivity implements View.OnCli
 				star3.setVisibility(View.VISIBLE);
 				star4.setVisibility(View.VISIBLE);
 				star5.setVisibility(View.VISIBLE);
-				Met(5);
+				sendRating(5);
 				break;
 			}
 
 		}
 		
-		private void Met(int i) {
+		private void sendRating(int stars) {
 			setSupportProgressBarIndeterminateVisibility(true);
 			// Must be set before execute, because doInBackground reads the field.
-			rate = i;
+			rate = stars;
 
 			if (new AppStatus().isOnline(con)) {}
 

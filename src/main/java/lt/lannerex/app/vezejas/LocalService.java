@@ -37,7 +37,7 @@ public class LocalService extends Service {
      * These are the last posted coordinates. They start at 0,0, so the first distance check
      * measures from there.
      */
-    private double currentLatitude, currentLongitude;
+    private double postedLatitude, postedLongitude;
     /**
      * Config values are in seconds and Handler delays are in milliseconds, so 30 becomes 30000.
      */
@@ -167,16 +167,16 @@ public class LocalService extends Service {
                         locA.setLatitude(latitude);
                         locA.setLongitude(longitude);
 
-                        locB.setLatitude(currentLatitude);
-                        locB.setLongitude(currentLongitude);
+                        locB.setLatitude(postedLatitude);
+                        locB.setLongitude(postedLongitude);
 
                         dist = locA.distanceTo(locB);
 
                         // PostLocation reads Config again itself, so the coordinates it sends can
                         // differ from the ones measured here.
                         if (dist >= DISTANCE_TO_UPDATE) {
-                            currentLatitude = latitude;
-                            currentLongitude= longitude;
+                            postedLatitude = latitude;
+                            postedLongitude= longitude;
                             new AsyncPostLocation().execute();
                         }
 
@@ -211,7 +211,7 @@ public class LocalService extends Service {
         @Override
         protected void onPostExecute(Void result) {
             // Not posted: the next run measures from 0,0 again, so it posts the position again.
-            if (update.returnStatus() == null) currentLatitude = currentLongitude = 0;
+            if (update.returnStatus() == null) postedLatitude = postedLongitude = 0;
         }
 
     }

@@ -341,7 +341,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 			}
 			
 			// Loads hour and min from the saved time so the picker opens at it.
-			timeMethod(objDriver.getTime());
+			readTime(objDriver.getTime());
 			
 			
 			
@@ -377,7 +377,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 				etVietos.setText(objDriver.getSeats());
 			}
 			
-			timeMethod(objDriver.getTime());
+			readTime(objDriver.getTime());
 			
 			if(NEURO<System.currentTimeMillis()){
 				tvKainaPirmas.setText(getString(R.string.cost_travel_eur)); 
@@ -401,9 +401,9 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 	 * Removes colons, then takes the first two characters as the hour and the rest as minutes:
 	 * "08:30" gives "0830", hour 8, min 30. An empty string leaves hour and min unchanged.
 	 */
-	private void timeMethod(String string) {
-		if(!string.equals("")){
-			String s = string.replace(":", "");
+	private void readTime(String time) {
+		if(!time.equals("")){
+			String s = time.replace(":", "");
 			String h="";
 			String m="";
 			
@@ -598,7 +598,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 	    @Override
 	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 	        
-	    	// Pads to two digits: 9 and 5 give "09:05", the form timeMethod reads back.
+	    	// Pads to two digits: 9 and 5 give "09:05", the form readTime reads back.
 	    	String minString = Integer.toString(minute);
 	    	String hourString = Integer.toString(hourOfDay);
 	    	if(minString.length()==1){
