@@ -37,7 +37,7 @@ public class Async_Delete_Profile extends AsyncTask<Void, Void, String>
 	{
 		this.uniqId = uniqId;
 		this.activity = activity;
-		// Speicherdaten abrufen
+		// Read the stored auth token
 		SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		authToken = prefs.getString("authToken", null);
 	}

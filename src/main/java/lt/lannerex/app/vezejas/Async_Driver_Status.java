@@ -36,7 +36,7 @@ public class Async_Driver_Status
 	public Async_Driver_Status(ObjDriver objDriver, SherlockFragmentActivity activity)
 	{
 		this.objDriver = objDriver;
-		// Speicherdaten abrufen
+		// Read the stored auth token
 		SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		authToken = prefs.getString("authToken", null);
 		this.activity = activity;
