@@ -40,7 +40,7 @@ public class ShutDown {
 
 		this.uniqId = uniq;
 
-		SharedPreferences settings = act.getSharedPreferences(act.getString(R.string.get_prefs), 0);
+		SharedPreferences settings = act.getSharedPreferences(act.getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// Null when no token was saved; org.json drops a key put with a null value, so the request
 		// then carries no authToken field.
 		authToken = settings.getString("authToken", null);
@@ -71,9 +71,9 @@ public class ShutDown {
 
 				Log.d("SHUT DOWN", Config.URL_APP_SHUTDOWN_STATUS);
 
-				StringEntity obj = new StringEntity(jsonObj.toString(), "UTF-8");
+				StringEntity stringEntity = new StringEntity(jsonObj.toString(), "UTF-8");
 
-				post.setEntity(obj);
+				post.setEntity(stringEntity);
 
 				// Blocking network call, so PostData must not run on the Android main thread.
 				HttpResponse response = client.execute(post);

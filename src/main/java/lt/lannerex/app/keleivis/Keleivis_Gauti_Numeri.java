@@ -269,10 +269,10 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 					tvKaina.setVisibility(View.GONE);
 					MainActivity.back = true;
 					long SEC_IN_MONTH = SEC_IN_DAY * MONTH;
-					long temp = System.currentTimeMillis()/1000 + SEC_IN_MONTH;
-					Log.e("TAG", "TEMP!!!!!!"+temp );
+					long paidUntil = System.currentTimeMillis()/1000 + SEC_IN_MONTH;
+					Log.e("TAG", "TEMP!!!!!!"+paidUntil );
 					
-					prefs.edit().putLong(getString(R.string.paid_time), temp).commit();
+					prefs.edit().putLong(getString(R.string.paid_time), paidUntil).commit();
 					activity.setSupportProgressBarIndeterminateVisibility(false);
 					rlTransakcija.setVisibility(View.GONE);
 				}else if(transactionStatus.equals("pending")){
@@ -337,7 +337,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		super.onViewCreated(view, savedInstanceState);
 		activity = getSherlockActivity();
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-		((SherlockFragmentActivity) activity).getSupportActionBar()
+		activity.getSupportActionBar()
 				.setDisplayHomeAsUpEnabled(true);
 		MapsInitializer.initialize(getActivity());
 		setUpMapIfNeeded();
@@ -384,8 +384,8 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		swipeScrollView();
 		tvName.setText(objDriver.getName());
 		tvCar.setText(objDriver.getCar());
-		float fTemp = Float.parseFloat(distance);
-		tvDistance.setText(String.format("%.1f", fTemp) + " km");
+		float km = Float.parseFloat(distance);
+		tvDistance.setText(String.format("%.1f", km) + " km");
 
 		
 		if (!objDriver.getDestinationFrom().equals("") && !objDriver.getDestinationTo().equals(""))
@@ -422,7 +422,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		}
 		String valiuta;
 		// prices are shown in euro after the currency change date
-		if(1420070400000L < System.currentTimeMillis()){
+		if(Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()){
 			if(objDriver.getStatusDetails() == Config.TARPMIESTINIS || objDriver.getStatusDetails() == Config.MIESTAS_SU_KRYPTIMI){
 				valiuta = " Eur";
 			}else{
@@ -523,9 +523,9 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 				
 				i.putExtra("objectDriver", objDriver);
 				activity.startService(i);
-				Intent intent1 = new Intent(Intent.ACTION_CALL);
-		    	intent1.setData(Uri.parse("tel:+"+objDriver.getPhoneCode()+objDriver.getPhone()));
-		    	activity.startActivity(intent1);
+				Intent call = new Intent(Intent.ACTION_CALL);
+		    	call.setData(Uri.parse("tel:+"+objDriver.getPhoneCode()+objDriver.getPhone()));
+		    	activity.startActivity(call);
 			}
 		});
 	}
@@ -694,7 +694,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		((SherlockFragmentActivity) activity).getSupportMenuInflater().inflate(R.menu.main, menu);
+		activity.getSupportMenuInflater().inflate(R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
 
@@ -795,7 +795,7 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
         
     }
     
-    private void ShowStars(float f)
+    private void ShowStars(float ratingStar)
 	{
     	ImageView star1 = (ImageView) getView().findViewById(R.id.starSelected1);
 		ImageView star2 = (ImageView) getView().findViewById(R.id.starSelected2);
@@ -808,8 +808,6 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 		ImageView half3 = (ImageView) getView().findViewById(R.id.starHalf3);
 		ImageView half4 = (ImageView) getView().findViewById(R.id.starHalf4);
 		ImageView half5 = (ImageView) getView().findViewById(R.id.starHalf5);
-
-		float ratingStar = f;
 
 		if (ratingStar <= 0.5f && ratingStar > 0.4f)
 		{
@@ -904,11 +902,11 @@ public class Keleivis_Gauti_Numeri extends SherlockFragment implements View.OnCl
 	
 	private class AsyncSmsBook extends AsyncTask<Void, Void, Void>{
 
-		AsyncPostBookDriver update;
+		AsyncPostBookDriver booking;
 		@Override
 		protected Void doInBackground(Void... params) {
-			update = new AsyncPostBookDriver(objDriver.getUniqId());
-			update.PostData();
+			booking = new AsyncPostBookDriver(objDriver.getUniqId());
+			booking.PostData();
 			return null;
 		}
 		

@@ -80,7 +80,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				.setSupportProgressBarIndeterminateVisibility(true);
 
 		// Setup preferences
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// These navigation values are read back when home is pressed and passed to
 		// MainActivity.Back.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();
@@ -88,7 +88,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 
 		((MainActivity) getActivity()).setActionBarImage(activity
 				.getResources().getDrawable(R.drawable.lannerex));
-		((MainActivity) activity).setInfoScroll(android.view.View.GONE);
+		((MainActivity) activity).setInfoScroll(8);
 
 		tvNoDrivers = (TextView) getView().findViewById(R.id.tvNoDrivers);
 
@@ -215,7 +215,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 				// Request body: statusDetails 0 plus the latitude and longitude picked in
 				// onViewCreated.
 				JSONObject json = new JSONObject();
-				json.put("statusDetails", 0);
+				json.put("statusDetails", Config.MIESTAS);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 
@@ -356,7 +356,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 			String valiuta;
 			// Each row is inflated fresh and convertView is never reused, so these appends always
 			// start from the layout's own text rather than a previous driver's line.
-			if (1420070400000L < System.currentTimeMillis()) {
+			if (Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()) {
 				// If tarpmiestinis vezejas
 				if (objDriver[position].getStatusDetails() == Config.TARPMIESTINIS)
 					valiuta = " Eur";
@@ -463,8 +463,7 @@ public class Miestas extends SherlockListFragment implements Serializable {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		SherlockFragmentActivity menuInflater = activity;
-		menuInflater.getSupportMenuInflater().inflate(R.menu.main, menu);
+		activity.getSupportMenuInflater().inflate(R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
 

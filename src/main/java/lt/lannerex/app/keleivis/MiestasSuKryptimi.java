@@ -62,9 +62,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.list_view, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.list_view, container, false);
 	}
 
 	@Override
@@ -76,7 +74,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 
 		
 		// save the action from which fragment was called
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		// These two values are read back by onOptionsItemSelected and passed to MainActivity.Back,
 		// so the home button returns to the screen that fits this one.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();
@@ -279,7 +277,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			try {
 				JSONObject json = new JSONObject();
 				// Body sent, e.g. {"statusDetails":1,"latitude":54.6,"longitude":25.2}.
-				json.put("statusDetails", 1);
+				json.put("statusDetails", Config.MIESTAS_SU_KRYPTIMI);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 
@@ -397,7 +395,7 @@ public class MiestasSuKryptimi extends SherlockListFragment implements Serializa
 			// Euro currency from 00:00:00 UTC on January 1, 2015:
 			String valiuta;
 			// Decided per row by the device clock, not by the server.
-			if (1420070400000L < System.currentTimeMillis()) {
+			if (Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()) {
 				valiuta = " Eur";
 			} else {
 				valiuta = " Lt";

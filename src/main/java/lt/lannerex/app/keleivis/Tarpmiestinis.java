@@ -76,7 +76,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 		// Both values are read back in onOptionsItemSelected and passed to MainActivity.Back.
 		prefs.edit().putInt(getString(R.string.navigation_kel), 2).commit();
 		prefs.edit().putInt(getString(R.string.navigation_vez), 0).commit();
-		((MainActivity) getActivity()).setActionBarImage(((SherlockFragmentActivity) activity)
+		((MainActivity) getActivity()).setActionBarImage(activity
 				.getResources().getDrawable(R.drawable.lannerex));
 		((MainActivity) activity).setInfoScroll(9);
 		
@@ -100,8 +100,8 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			// back is cleared while the request runs and set to true again in
 			// AsyncGetData.onPostExecute.
 			MainActivity.back = false;
-			AsyncGetData asyncMood = new AsyncGetData();
-			asyncMood.execute();
+			AsyncGetData getData = new AsyncGetData();
+			getData.execute();
 		} else {
 			Keleivis_Vezejas kel = new Keleivis_Vezejas();
 			activity.getSupportFragmentManager().beginTransaction()
@@ -198,7 +198,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater infl) {
-		((SherlockFragmentActivity) activity).getSupportMenuInflater().inflate(
+		activity.getSupportMenuInflater().inflate(
                 R.menu.main, menu);
 		super.onCreateOptionsMenu(menu, infl);
 	}
@@ -233,7 +233,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			int i = 0; // entries read in full
 			try {
 				json = new JSONObject();
-				json.put("statusDetails", 2);
+				json.put("statusDetails", Config.TARPMIESTINIS);
 				json.put("latitude", latitude);
 				json.put("longitude", longitude);
 				Log.e("URL", Config.URL_GET_DRIVERS);
@@ -241,10 +241,10 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 				StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");				
 				post.setEntity(stringEntity);
 				HttpResponse response = client.execute(post);
-				HttpEntity http = response.getEntity();
-				String EntityString = EntityUtils.toString(http);
-				Log.e("RESPONSE", EntityString);
-				JSONObject data = new JSONObject(EntityString);
+				HttpEntity entity = response.getEntity();
+				String responseString = EntityUtils.toString(entity);
+				Log.e("RESPONSE", responseString);
+				JSONObject data = new JSONObject(responseString);
 				JSONArray jArray = data.getJSONArray("data");
 				// Every key read below is required. A missing one throws JSONException, which is
 				// logged and ends the list before that entry.
@@ -381,7 +381,7 @@ public class Tarpmiestinis extends SherlockListFragment implements Serializable 
 			}
 			String valiuta;
 			// prices are shown in euro from 2015-01-01 00:00 UTC, in litas before
-			if(1420070400000L < System.currentTimeMillis()){
+			if(Config.LITHUANIA_LITAS_TILL < System.currentTimeMillis()){
 				// Intercity prices get a plain currency suffix; every other type gets a
 				// per-kilometre suffix.
 				if(objDriver[position].getStatusDetails() == Config.TARPMIESTINIS){

@@ -37,6 +37,7 @@ import lt.lannerex.app.Keleivis_Vezejas;
 import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.AppStatus;
+import lt.lannerex.app.util.Config;
 
 /**
  * Driver screen for choosing one of three trip modes, entering a price and seats, and posting them
@@ -46,7 +47,7 @@ import lt.lannerex.app.util.AppStatus;
 public class Vezejas_kryptis extends SherlockFragment implements View.OnClickListener{
 
 	// After this moment prices are entered in EUR, before it in LT
-	private static final long NEURO = 1420070400000L;
+	private static final long NEURO = Config.LITHUANIA_LITAS_TILL;
 
 	private SherlockFragmentActivity activity;
 	
@@ -101,7 +102,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 		
 		// Both navigation values are written when the screen opens; the home button and a
 		// successful save pass them to MainActivity.Back().
-		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), 0);
+		prefs = activity.getSharedPreferences(getString(R.string.get_prefs), Context.MODE_PRIVATE);
 		prefs.edit().putInt(getString(R.string.navigation_kel), 0).commit();	
 		prefs.edit().putInt(getString(R.string.navigation_vez), 5).commit();
 
@@ -340,7 +341,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 			}
 			
 			// Loads hour and min from the saved time so the picker opens at it.
-			timeMethod(objDriver.getTime());
+			readTime(objDriver.getTime());
 			
 			
 			
@@ -376,7 +377,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 				etVietos.setText(objDriver.getSeats());
 			}
 			
-			timeMethod(objDriver.getTime());
+			readTime(objDriver.getTime());
 			
 			if(NEURO<System.currentTimeMillis()){
 				tvKainaPirmas.setText(getString(R.string.cost_travel_eur)); 
@@ -400,9 +401,9 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 	 * Removes colons, then takes the first two characters as the hour and the rest as minutes:
 	 * "08:30" gives "0830", hour 8, min 30. An empty string leaves hour and min unchanged.
 	 */
-	private void timeMethod(String string) {
-		if(!string.equals("")){
-			String s = string.replace(":", "");
+	private void readTime(String time) {
+		if(!time.equals("")){
+			String s = time.replace(":", "");
 			String h="";
 			String m="";
 			
@@ -597,7 +598,7 @@ public class Vezejas_kryptis extends SherlockFragment implements View.OnClickLis
 	    @Override
 	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 	        
-	    	// Pads to two digits: 9 and 5 give "09:05", the form timeMethod reads back.
+	    	// Pads to two digits: 9 and 5 give "09:05", the form readTime reads back.
 	    	String minString = Integer.toString(minute);
 	    	String hourString = Integer.toString(hourOfDay);
 	    	if(minString.length()==1){

@@ -27,7 +27,7 @@ import lt.lannerex.app.MainActivity;
 import lt.lannerex.app.R;
 import lt.lannerex.app.util.Config;
 
-/** D7 driver home and switch, D8 trip mode and price, D9 edit, D10 delete, D11 logout; Back and Up after login. */
+/** Driver home and switch, trip mode and price, profile edit, delete and logout; Back and Up after login. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
 
@@ -86,7 +86,7 @@ public class DriverHomeTest {
 		app.until(() -> app.view(R.id.ivSwitchOn).isShown());
 		assertEquals("Kaunas, 14:30, vietos: 3, 10 Eur", app.text(R.id.tvVieta));
 		assertEquals(app.main.getString(R.string.tarpmiestinis), app.text(R.id.tvKryptis));
-		JSONObject listed = DriverApp.ask("get_closest", new JSONObject().put("statusDetails", 2)).getJSONArray("data")
+		JSONObject listed = DriverApp.ask("get_closest", new JSONObject().put("statusDetails", Config.TARPMIESTINIS)).getJSONArray("data")
 				.getJSONObject(0);
 		assertEquals("Kaunas", listed.getString("direction"));
 		assertEquals("10", listed.getString("price"));
